@@ -499,7 +499,7 @@ public class DatabaseManager {
             }
         };
 
-        RestClient.get().deleteRecipe(deleteRecipeEvent.getmUserId(), deleteRecipeEvent.getmHashCode(), deleteRecipeEvent.getmLastRecipeId(),
+        RestClient.get().deleteRecipe(deleteRecipeEvent.getmUserId(), deleteRecipeEvent.getmHashCode(), deleteRecipeEvent.getmRecipeId(),
                 deleteRecipeEvent.getmImageFilePath(), deleteRecipeResponseCallback);
     }
 
@@ -607,7 +607,7 @@ public class DatabaseManager {
             }
         };
 
-        RestClient.get().tipFriend(friendEvent.getRecipeid(), friendEvent.getUserid(), friendEvent.getFriendsuserid(), callback);
+        RestClient.get().tipFriend(friendEvent.getRecipeid(), friendEvent.getFriendsuserid(), friendEvent.getUserid(), callback);
     }
 
     /**

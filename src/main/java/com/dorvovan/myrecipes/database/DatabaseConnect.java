@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class DatabaseConnect {
 
-    private static String mUrl = "http://appserver.example/php/android/";
+    public static String mUrl = System.getProperty("myrecipes.server", "http://appserver.example/php/android/");
     private static String mGetUserByFacebookId = mUrl + "get_user_by_facebookid_v3.php";
     private static String mNewUser = mUrl + "new_user_v3.php";
     private static String mNewRecipe = mUrl + "new_recipe_v3.php";

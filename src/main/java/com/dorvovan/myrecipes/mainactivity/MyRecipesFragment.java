@@ -130,7 +130,7 @@ public class MyRecipesFragment extends Fragment implements
         if (bundle != null) {
             search = bundle.getBoolean("search", false);
         }
-        searchStringSavedInstance = bundle != null ? bundle.getString("search", "") : "";
+        searchStringSavedInstance = bundle != null ? bundle.getString("searchString", "") : "";
 
         initSearchView(rootView, search);
 

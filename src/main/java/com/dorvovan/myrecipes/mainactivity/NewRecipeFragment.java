@@ -127,7 +127,7 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
      * Product id of the full-version purchase. It is looked up in the inventory and passed to the
      * purchase flow.
      */
-    private static final String ITEM_SKU = "com.dorvovan.myrecipes.fullversion";
+    private static final String ITEM_SKU = "com.example.myrecipes.fullversion";
     private static final String MENTION_PATTERN = "(@[\\p{L}0-9-_]+)";
     private static final String HASHTAG_PATTERN = "([\\p{L}0-9-_]+)";
     /**
@@ -2359,7 +2359,7 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
             List<Ingredient> ingredients = new ArrayList<>();
             for (int i = 0; i < newRecipeEvent.getIngredient().length; i++) {
                 ingredients.add(new Ingredient(newRecipeEvent.getIngredient()[i],
-                        Integer.parseInt(newRecipeEvent.getIngredientHeader()[0])));
+                        Integer.parseInt(newRecipeEvent.getIngredientHeader()[i])));
             }
             recipe.setIngredients(ingredients);
         }

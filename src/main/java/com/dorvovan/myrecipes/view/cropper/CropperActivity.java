@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
  * rotate it, crop it and toggle the aspect ratio. The result is saved as temp.jpg, and that name
  * is returned in the "filename" extra.
  */
-public class CropperActivity extends ActionBarActivity {
+public class CropperActivity extends AppCompatActivity {
   private CropImageView  mCropImageView;
   private String         photoPath;
   private Button         resetButton;
@@ -156,7 +156,7 @@ public class CropperActivity extends ActionBarActivity {
     });
 
     aspectButton = (Button) findViewById(R.id.button_aspect);
-    final ActionBarActivity activity = this;
+    final AppCompatActivity activity = this;
     aspectButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

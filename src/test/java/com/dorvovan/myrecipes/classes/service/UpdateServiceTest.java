@@ -1,0 +1,102 @@
+package com.dorvovan.myrecipes.classes.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.dorvovan.myrecipes.TestServer;
+import com.dorvovan.myrecipes.database.SqliteDatabase;
+import com.dorvovan.myrecipes.models.jsonresponse.NewCategoryResponse;
+import com.dorvovan.myrecipes.models.jsonresponse.NewRecipeResponse;
+import com.dorvovan.myrecipes.models.object.Recipe;
+import com.dorvovan.myrecipes.models.object.User;
+import com.dorvovan.myrecipes.network.RestClient;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * UpdateService started as the app starts it, syncing SqliteDatabase with the server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateServiceTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    /**
+     * The Retrofit call's answer, as another client gets it.
+     */
+    private static <T> T call(java.util.function.Consumer<Callback<T>> call) throws Exception {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        call.accept(new Callback<T>() {
+            @Override
+            public void success(T t, Response response) {
+                answer.set(t);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                answer.set(new AssertionError(error));
+            }
+        });
+        TestServer.idleUntil(() -> answer.get() != null);
+        if (answer.get() instanceof AssertionError) {
+            throw (AssertionError) answer.get();
+        }
+        @SuppressWarnings("unchecked")
+        T t = (T) answer.get();
+        return t;
+    }
+
+    @Test
+    public void syncBringsIntoSqliteWhatAnotherClientStored() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        User user = TestServer.signIn();
+
+        // Another device of the same user adds a category and a recipe in it
+        NewCategoryResponse category = call(cb -> RestClient.get().newCategory("Soups", user.getUserId(), cb));
+        NewRecipeResponse added = call(cb -> RestClient.get().newRecipe(user.getUserId(), null, category.getmCategoryId(),
+                "Tomato soup", 2, 20, "Warm", 0, null, null, null, new String[]{"Tomatoes"}, new String[]{"0"},
+                new String[]{"Boil."}, 0, new String[0], 90, 2, 1, 12, null, cb));
+
+        AtomicReference<Integer> status = new AtomicReference<>();
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                int result = intent.getIntExtra(UpdateService.RESULT, -1);
+                if (result != UpdateService.STATUS_RUNNING) {
+                    status.set(result);
+                }
+            }
+        }, new IntentFilter(UpdateService.NOTIFICATION), Context.RECEIVER_NOT_EXPORTED);
+        Robolectric.buildService(UpdateService.class, new Intent("android.intent.action.SYNC", null, context, UpdateService.class))
+                .create().startCommand(0, 1);
+        TestServer.idleUntil(() -> status.get() != null);
+
+        assertEquals(UpdateService.STATUS_FINISHED, (int) status.get());
+        Recipe recipe = SqliteDatabase.getInstance(context).getRecipe(added.getRecipe().getRecipeId());
+        assertNotNull(recipe);
+        assertEquals("Tomato soup", recipe.getTitle());
+        assertEquals(category.getmCategoryId(), recipe.getCategoryId());
+        assertEquals(90, recipe.getCalories());
+        assertEquals("Soups", SqliteDatabase.getInstance(context).getCategory(category.getmCategoryId()).getCategoryName());
+        assertEquals(1, SqliteDatabase.getInstance(context).getUserNrOfRecipe());
+    }
+}

@@ -1,0 +1,67 @@
+// Stands in for the camera (the device, through a CameraView preview): takePicture delivers as its
+// JPEG the bytes of the image file that the system property "camera.picture" names.
+package com.google.android.cameraview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CameraView extends FrameLayout {
+
+    private static final String TAG = "CameraView";
+
+    private final List<Callback> mCallbacks = new ArrayList<>();
+    private boolean mStarted;
+
+    public CameraView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void addCallback(Callback callback) {
+        mCallbacks.add(callback);
+    }
+
+    public void start() {
+        mStarted = true;
+    }
+
+    public void stop() {
+        mStarted = false;
+    }
+
+    /**
+     * Takes a picture while started; the callbacks get it on the main thread.
+     */
+    public void takePicture() {
+        if (!mStarted) {
+            return;
+        }
+        final byte[] data;
+        try {
+            data = Files.readAllBytes(Paths.get(System.getProperty("camera.picture", "")));
+        } catch (IOException e) {
+            Log.e(TAG, "No picture: " + e.getMessage());
+            return;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (Callback callback : mCallbacks) {
+                    callback.onPictureTaken(CameraView.this, data);
+                }
+            }
+        });
+    }
+
+    public abstract static class Callback {
+        public void onPictureTaken(CameraView cameraView, byte[] data) {
+        }
+    }
+}
