@@ -56,6 +56,8 @@ public class AppServer {
         SCRIPTS.put("/api/v2/set_fullversion.php", Users::setFullVersion);
         SCRIPTS.put("/api/v1/add_purchase.php", Users::addPurchase);
         SCRIPTS.put("/api/v1/register_gcm.php", Users::registerGcm);
+        SCRIPTS.put("/connect_to_facebook.php", r -> Users.connectToFacebook(r, false));
+        SCRIPTS.put("/connect_to_facebook_confirm.php", r -> Users.connectToFacebook(r, true));
         // Recipes and categories
         SCRIPTS.put("/api/v3/new_recipe.php", Recipes::save);
         SCRIPTS.put("/api/v2/upload_image.php", Recipes::image);

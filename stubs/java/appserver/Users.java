@@ -118,6 +118,28 @@ final class Users {
         return Store.answer(1, "Purchase added.");
     }
 
+    /**
+     * Links the Facebook id to the Google user (userid, googleid). One that another user holds is
+     * answered with 2, or with confirm taken from that user.
+     */
+    static Object connectToFacebook(AppServer.Request request, boolean confirm) {
+        Store.User user = Store.user(request, false);
+        String facebookId = request.get("facebookid");
+        if (user == null || user.GoogleId == null || !user.GoogleId.equals(request.get("googleid"))
+                || facebookId == null || facebookId.isEmpty()) {
+            return Store.answer(0, "Unknown Google user " + request.get("userid") + " or no facebookid.");
+        }
+        Store.User other = Store.user("facebookid", facebookId);
+        if (other != null && other != user) {
+            if (!confirm) {
+                return Store.answer(2, "The Facebook id belongs to another user.");
+            }
+            other.FacebookId = null;
+        }
+        user.FacebookId = facebookId;
+        return Store.answer(1, "Facebook connected.");
+    }
+
     static Object registerGcm(AppServer.Request request) {
         Store.User user = Store.user(request, false);
         if (user == null) {

@@ -59,6 +59,18 @@ public final class SignInSettings {
         return mProperties.getProperty(account + "." + key);
     }
 
+    /**
+     * The account whose id this is, or null.
+     */
+    public String withId(String id) {
+        for (String key : mProperties.stringPropertyNames()) {
+            if (key.endsWith(".id") && mProperties.getProperty(key).equals(id)) {
+                return key.substring(0, key.length() - 3);
+            }
+        }
+        return null;
+    }
+
     public List<String> friends(String account) {
         List<String> friends = new ArrayList<>();
         for (String friend : mProperties.getProperty(account + ".friends", "").split(",")) {

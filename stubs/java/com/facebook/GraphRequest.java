@@ -1,7 +1,7 @@
 package com.facebook;
 
-// Stands in for the Facebook SDK's GraphRequest "me" request: it answers the token's account
-// profile from the sign-in settings (signin.SignInSettings), with the fields asked for.
+// Stands in for the Facebook SDK's GraphRequest "me" and user-path requests: it answers the token's
+// account profile, or another user's, from the sign-in settings (signin.SignInSettings).
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,16 +23,25 @@ public class GraphRequest {
     }
 
     private final AccessToken mAccessToken;
+    private final String mUserId;
     private final GraphJSONObjectCallback mCallback;
     private Bundle mParameters = new Bundle();
 
-    private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
+    private GraphRequest(AccessToken accessToken, String userId, GraphJSONObjectCallback callback) {
         mAccessToken = accessToken;
+        mUserId = userId;
         mCallback = callback;
     }
 
     public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
-        return new GraphRequest(accessToken, callback);
+        return new GraphRequest(accessToken, null, callback);
+    }
+
+    /**
+     * The user with this Facebook id, as another user sees it (no email, no friends).
+     */
+    public static GraphRequest newGraphPathRequest(AccessToken accessToken, String userId, GraphJSONObjectCallback callback) {
+        return new GraphRequest(accessToken, userId, callback);
     }
 
     /**
@@ -66,19 +75,19 @@ public class GraphRequest {
         }
         else {
             SignInSettings settings = SignInSettings.read();
-            String account = mAccessToken.getAccount();
+            String account = mUserId == null ? mAccessToken.getAccount() : settings.withId(mUserId);
             if (settings.get(account, "id") == null) {
                 error = "Unknown account " + account + ".";
             }
             else {
                 try {
-                    object = profile(settings, account, mParameters.getString("fields", "id,name"), true);
+                    object = profile(settings, account, mParameters.getString("fields", "id,name"), mUserId == null);
                 } catch (JSONException e) {
                     error = e.getMessage();
                 }
             }
         }
-        GraphResponse response = new GraphResponse(error == null ? null : new FacebookRequestError(error));
+        GraphResponse response = new GraphResponse(object, error == null ? null : new FacebookRequestError(error));
         if (mCallback != null) {
             mCallback.onCompleted(object, response);
         }

@@ -1,13 +1,24 @@
 package com.facebook;
 
-// Stands in for the Facebook SDK's GraphResponse: the answer's error, if any.
+// Stands in for the Facebook SDK's GraphResponse: the answer, or its error.
+
+import org.json.JSONObject;
 
 public class GraphResponse {
 
+    private final JSONObject mObject;
     private final FacebookRequestError mError;
 
-    GraphResponse(FacebookRequestError error) {
+    GraphResponse(JSONObject object, FacebookRequestError error) {
+        mObject = object;
         mError = error;
+    }
+
+    /**
+     * Null when the request had an error.
+     */
+    public JSONObject getJSONObject() {
+        return mObject;
     }
 
     /**

@@ -2,20 +2,34 @@ package com.dorvovan.myrecipes;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dorvovan.myrecipes.bus.BusProvider;
+import com.dorvovan.myrecipes.login.LoginActivity;
+import com.dorvovan.myrecipes.mainactivity.MainRecipesActivity;
 import com.dorvovan.myrecipes.models.event.GoogleLoginEvent;
 import com.dorvovan.myrecipes.models.jsonresponse.LoginResponse;
 import com.dorvovan.myrecipes.models.object.User;
 import com.squareup.otto.Subscribe;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
 import java.io.IOException;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import appserver.AppServer;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * The server replacement (stubs/java/appserver) for tests: started once in this JVM on a free
@@ -39,6 +53,18 @@ public final class TestServer {
     }
 
     /**
+     * Takes the server off the network (the phone is offline) or, with false, starts it again at
+     * its address with all it stores. Put it back online in @After.
+     */
+    public static synchronized void offline(boolean offline) throws IOException {
+        if (offline) {
+            AppServer.stop();
+        } else {
+            AppServer.start(java.net.URI.create(start()).getPort());
+        }
+    }
+
+    /**
      * Runs the main looper (where Retrofit answers and the bus posts) until done, for at most
      * about 10 s.
      */
@@ -57,23 +83,104 @@ public final class TestServer {
      * DatabaseManager stores it in SqliteDatabase), and gives the user.
      */
     public static User signIn() throws InterruptedException {
-        AtomicReference<LoginResponse> login = new AtomicReference<>();
+        return signIn(new GoogleLoginEvent("Eva", "Lind", null, "eva@example.com", UUID.randomUUID().toString()));
+    }
+
+    /**
+     * Signs in through the bus with a GoogleLoginEvent or, as LoginActivity does once Facebook
+     * gave a token, a FacebookLoginEvent, and gives the user.
+     */
+    public static User signIn(Object loginEvent) throws InterruptedException {
+        LoginResponse login = post(loginEvent, LoginResponse.class);
+        if (!login.isSuccess()) {
+            throw new AssertionError(login.getMessage());
+        }
+        return login.getUser();
+    }
+
+    /**
+     * Opens MainRecipesActivity as after a Google sign-in and shows its drawer's item position
+     * (displayView), and gives its controller.
+     */
+    public static ActivityController<MainRecipesActivity> openMain(int position) {
+        ActivityController<MainRecipesActivity> controller = Robolectric.buildActivity(MainRecipesActivity.class,
+                new Intent().putExtra("LoginType", LoginActivity.GOOGLELOGIN)).setup();
+        controller.get().displayView(position, false);
+        return controller;
+    }
+
+    /**
+     * Posts event on the bus, as a screen does, and gives the first answer of type answer that
+     * the bus carries back.
+     */
+    public static <T> T post(Object event, Class<T> answer) throws InterruptedException {
+        AtomicReference<T> got = new AtomicReference<>();
         Object listener = new Object() {
             @Subscribe
-            public void on(LoginResponse response) {
-                login.set(response);
+            public void on(Object posted) {
+                if (got.get() == null && answer.isInstance(posted)) {
+                    got.set(answer.cast(posted));
+                }
             }
         };
         BusProvider.getInstance().register(listener);
         try {
-            BusProvider.getInstance().post(new GoogleLoginEvent("Eva", "Lind", null, "eva@example.com", UUID.randomUUID().toString()));
-            idleUntil(() -> login.get() != null);
+            BusProvider.getInstance().post(event);
+            idleUntil(() -> got.get() != null);
         } finally {
             BusProvider.getInstance().unregister(listener);
         }
-        if (!login.get().isSuccess()) {
-            throw new AssertionError(login.get().getMessage());
+        return got.get();
+    }
+
+    /**
+     * Makes a Retrofit call to the server as another client (e.g. the user's other device) would,
+     * and gives its answer.
+     */
+    public static <T> T call(Consumer<Callback<T>> call) throws InterruptedException {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        call.accept(new Callback<T>() {
+            @Override
+            public void success(T t, Response response) {
+                answer.set(t);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                answer.set(new AssertionError(error));
+            }
+        });
+        idleUntil(() -> answer.get() != null);
+        if (answer.get() instanceof AssertionError) {
+            throw (AssertionError) answer.get();
         }
-        return login.get().getUser();
+        @SuppressWarnings("unchecked")
+        T t = (T) answer.get();
+        return t;
+    }
+
+    /**
+     * Waits until the activity's snackbar shows the text.
+     */
+    public static void snackbarShows(Activity activity, int text) throws InterruptedException {
+        String expected = activity.getString(text);
+        idleUntil(() -> {
+            TextView view = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+            return view != null && expected.equals(view.getText().toString());
+        });
+    }
+
+    /**
+     * Runs the services that the app started (UpdateService's sync) as Android would, each until
+     * it stops itself, and then what they posted to the main looper.
+     */
+    public static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Service service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                    .create().startCommand(0, 1).get();
+            idleUntil(() -> shadowOf(service).isStoppedBySelf());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -978,6 +978,7 @@ public class DatabaseManager {
 
             @Override
             public void failure(RetrofitError error) {
+                BusProvider.getInstance().post(new DeleteBuyListResponse(0, "RetrofitError. " + error.getLocalizedMessage()));
             }
         };
 

@@ -6,23 +6,21 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.dorvovan.myrecipes.models.object.Recipe;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
 
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.TimeZone;
 
 /**
@@ -126,18 +124,17 @@ public class Utils {
     }
 
     /**
-     * Asks Facebook's Graph API for the cover photo of facebookId and returns its address, or null
-     * when the person has none. Blocks, so it runs off the UI thread; errors are thrown.
+     * Asks Facebook's Graph API, with the signed-in access token (the caller passes its token
+     * string), for the cover photo of facebookId and returns its address, or null when the person
+     * has none. Blocks, so it runs off the UI thread.
      */
     public static String getFacebookCoverUrl(String facebookId, String accessToken) throws Exception {
-        URL url = new URL("https://graph.facebook.com/" + URLEncoder.encode(facebookId, "UTF-8")
-                + "?fields=cover&access_token=" + URLEncoder.encode(accessToken, "UTF-8"));
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            JSONObject cover = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).optJSONObject("cover");
-            return cover != null ? cover.getString("source") : null;
-        } finally {
-            connection.disconnect();
-        }
+        Bundle parameters = new Bundle();
+        parameters.putString("fields", "cover");
+        GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), facebookId, null);
+        request.setParameters(parameters);
+        JSONObject user = request.executeAndWait().getJSONObject();
+        JSONObject cover = user != null ? user.optJSONObject("cover") : null;
+        return cover != null ? cover.getString("source") : null;
     }
 }

@@ -327,6 +327,7 @@ public class ExploreFragment extends Fragment {
                 } else {
                     editor.putInt("explore_sort", SORT_DATE);
                     mSort = SORT_DATE;
+                    enableLoadMore();
                     mOptionsMenu.findItem(R.id.action_sort_by_date).setChecked(true);
                 }
 

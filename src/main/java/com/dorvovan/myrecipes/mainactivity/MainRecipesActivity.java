@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -31,6 +32,7 @@ import com.dorvovan.myrecipes.inappbilling.util.IabResult;
 import com.dorvovan.myrecipes.login.LoginActivity;
 import com.dorvovan.myrecipes.models.event.UpdateProfilePicEvent;
 import com.dorvovan.myrecipes.models.object.User;
+import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.orhanobut.logger.Logger;
 import com.squareup.picasso.Picasso;
 
@@ -67,6 +69,8 @@ public class MainRecipesActivity extends AppCompatActivity implements
     private ActionBarDrawerToggle mDrawerToggle;
     private IabHelper mIabHelper;
     private int mLoginType;
+    /** The "fragmentanimation" setting, read at start. */
+    private boolean mFragmentAnimation;
 
     /**
      * UpdateService's broadcasts, handed on to the shown screen while this activity is resumed.
@@ -95,6 +99,7 @@ public class MainRecipesActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_main_recipes);
 
         mLoginType = getIntent().getIntExtra("LoginType", LoginActivity.FACEBOOKLOGIN);
+        mFragmentAnimation = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("fragmentanimation", true);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mNavigationView = (NavigationView) findViewById(R.id.nav_view);
         mNavigationView.setNavigationItemSelectedListener(this);
@@ -161,12 +166,17 @@ public class MainRecipesActivity extends AppCompatActivity implements
     }
 
     /**
-     * The purchase flow of the IabHelper ends here; other results go on to the screens.
+     * The purchase flow of the IabHelper ends here; other results go on to the screens, and the
+     * voice search that a screen's search view started from this activity to the shown screen.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mIabHelper == null || !mIabHelper.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            if (requestCode == MaterialSearchView.REQUEST_VOICE && fragment != null) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 
@@ -289,7 +299,7 @@ public class MainRecipesActivity extends AppCompatActivity implements
                 return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (animate) {
+        if (animate && mFragmentAnimation) {
             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         }
         transaction.replace(R.id.content_frame, fragment).commit();

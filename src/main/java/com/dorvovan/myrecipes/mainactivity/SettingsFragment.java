@@ -515,6 +515,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     public void onResume() {
         super.onResume();
         BusProvider.getInstance().register(this);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
 
     }
@@ -523,6 +524,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     public void onPause() {
         super.onPause();
         BusProvider.getInstance().unregister(this);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Subscribe

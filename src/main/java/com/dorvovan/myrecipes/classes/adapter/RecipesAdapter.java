@@ -225,9 +225,8 @@ public class RecipesAdapter extends RecyclerAdapter implements INameableAdapter,
         // Otherwise it would be emptied before the copy.
         mOrginalmRecipes.clear();
         mOrginalmRecipes.addAll(recipes);
-        // Filtering is run again only for non-empty search text. Otherwise mRecipes is left as it
-        // is.
-        if (mSearchString.length() > 0) {
+        // A search text or category filter in use is run again on the new list.
+        if (mSearched) {
             filter(mSearchString, mCategoryId);
         }
         notifyDataSetChanged();

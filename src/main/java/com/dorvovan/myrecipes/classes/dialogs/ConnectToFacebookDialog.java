@@ -104,6 +104,8 @@ public class ConnectToFacebookDialog extends DialogFragment {
             int success = json != null ? json.optInt("success") : 0;
             if (success == 1) {
                 mUser.setFacebookId(mFacebookId);
+                // getUser leaves the language out, and updateUser writes the whole row
+                mUser.setLanguage(SqliteDatabase.getInstance(mContext).getLanguage());
                 SqliteDatabase.getInstance(mContext).updateUser(mUser);
             }
             return success;

@@ -25,10 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
-
 /**
  * UpdateService started as the app starts it, syncing SqliteDatabase with the server replacement.
  */
@@ -40,39 +36,14 @@ public class UpdateServiceTest {
         TestServer.start();
     }
 
-    /**
-     * The Retrofit call's answer, as another client gets it.
-     */
-    private static <T> T call(java.util.function.Consumer<Callback<T>> call) throws Exception {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        call.accept(new Callback<T>() {
-            @Override
-            public void success(T t, Response response) {
-                answer.set(t);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                answer.set(new AssertionError(error));
-            }
-        });
-        TestServer.idleUntil(() -> answer.get() != null);
-        if (answer.get() instanceof AssertionError) {
-            throw (AssertionError) answer.get();
-        }
-        @SuppressWarnings("unchecked")
-        T t = (T) answer.get();
-        return t;
-    }
-
     @Test
     public void syncBringsIntoSqliteWhatAnotherClientStored() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         User user = TestServer.signIn();
 
         // Another device of the same user adds a category and a recipe in it
-        NewCategoryResponse category = call(cb -> RestClient.get().newCategory("Soups", user.getUserId(), cb));
-        NewRecipeResponse added = call(cb -> RestClient.get().newRecipe(user.getUserId(), null, category.getmCategoryId(),
+        NewCategoryResponse category = TestServer.call(cb -> RestClient.get().newCategory("Soups", user.getUserId(), cb));
+        NewRecipeResponse added = TestServer.call(cb -> RestClient.get().newRecipe(user.getUserId(), null, category.getmCategoryId(),
                 "Tomato soup", 2, 20, "Warm", 0, null, null, null, new String[]{"Tomatoes"}, new String[]{"0"},
                 new String[]{"Boil."}, 0, new String[0], 90, 2, 1, 12, null, cb));
 

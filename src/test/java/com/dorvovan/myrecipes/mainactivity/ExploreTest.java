@@ -1,0 +1,190 @@
+package com.dorvovan.myrecipes.mainactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
+
+import com.dorvovan.myrecipes.R;
+import com.dorvovan.myrecipes.TestServer;
+import com.dorvovan.myrecipes.bus.BusProvider;
+import com.dorvovan.myrecipes.classes.adapter.ExploreAdapter;
+import com.dorvovan.myrecipes.database.SqliteDatabase;
+import com.dorvovan.myrecipes.models.event.NewRecipeEvent;
+import com.dorvovan.myrecipes.models.event.UpdateLanguageEvent;
+import com.dorvovan.myrecipes.models.jsonresponse.NewRecipeResponse;
+import com.dorvovan.myrecipes.models.object.User;
+import com.dorvovan.myrecipes.recipe.RecipeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/**
+ * ExploreFragment in MainRecipesActivity, showing other users' public recipes that they stored on
+ * the server replacement through the bus.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExploreTest {
+
+    private SqliteDatabase mDb;
+    private ActivityController<MainRecipesActivity> mController;
+    private MainRecipesActivity mActivity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    @Before
+    public void resetPhone() {
+        mDb = SqliteDatabase.getInstance(RuntimeEnvironment.getApplication());
+        // The one SqliteDatabase outlives a test.
+        mDb.resetAllTables();
+    }
+
+    @After
+    public void close() {
+        mController.pause().stop().destroy();
+    }
+
+    /**
+     * Saves a recipe as the signed-in user through the bus, as the new recipe form does.
+     */
+    private static void save(User user, String title, int isPublic) throws Exception {
+        NewRecipeEvent event = new NewRecipeEvent();
+        event.setUserid(user.getUserId());
+        event.setTitle(title);
+        event.setIspublic(isPublic);
+        assertTrue(TestServer.post(event, NewRecipeResponse.class).isSuccess());
+    }
+
+    /**
+     * Signs a new user in and opens explore, whose first card asks for the sort order.
+     */
+    private void openExplore() throws Exception {
+        User user = TestServer.signIn();
+        save(user, "My own", 1);
+        mController = TestServer.openMain(5);
+        mActivity = mController.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private RecyclerView list() {
+        return (RecyclerView) mActivity.findViewById(R.id.recyclerView);
+    }
+
+    private String title(int position) {
+        return ((ExploreAdapter) list().getAdapter()).getRecipe(position).getTitle();
+    }
+
+    private void idleUntilListHas(int count) throws Exception {
+        TestServer.idleUntil(() -> list().getAdapter() != null && list().getAdapter().getItemCount() == count);
+    }
+
+    /**
+     * On a Danish phone, whose users write in Danish, as no other test's users on the shared
+     * server do.
+     */
+    @Test
+    @Config(qualifiers = "da")
+    public void publicRecipesOfOthersNewestFirstLoadMoreAndOpen() throws Exception {
+        User other = TestServer.signIn();
+        for (int i = 1; i <= 25; i++) {
+            save(other, "Soup " + i, 1);
+        }
+        save(other, "Secret", 0);
+        openExplore();
+
+        mActivity.findViewById(R.id.radioButton_date).performClick();
+        mActivity.findViewById(R.id.button_save).performClick();
+        idleUntilListHas(20);
+        assertEquals("Soup 25", title(0));
+        assertEquals("Soup 6", title(19));
+
+        // Scrolled to its end, the list asks for the next page.
+        list().scrollBy(0, 100000);
+        idleUntilListHas(25);
+        assertEquals("Soup 1", title(24));
+
+        ShadowActivity shadowActivity = shadowOf(mActivity);
+        while (shadowActivity.getNextStartedActivityForResult() != null) {
+            // screens the home screen opened before
+        }
+        list().scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list().getChildAt(0).performClick();
+        Intent open = shadowActivity.getNextStartedActivityForResult().intent;
+        RecipeActivity recipe = Robolectric.buildActivity(RecipeActivity.class, open).setup().get();
+        assertEquals("Soup 25", ((Toolbar) recipe.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    /**
+     * The dialog that chooses the languages, laid out so that it shows which are ticked.
+     */
+    private static AlertDialog languages() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    /**
+     * Ticks or unticks languages in the dialog and saves.
+     */
+    private static void tick(AlertDialog languages, int... which) {
+        for (int item : which) {
+            shadowOf(languages).clickOnItem(item);
+        }
+        languages.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @Config(qualifiers = "fi")
+    public void chosenLanguagesDecideWhoseRecipesAreShown() throws Exception {
+        save(TestServer.signIn(), "Pannukakku", 1);
+        User swede = TestServer.signIn();
+        BusProvider.getInstance().post(new UpdateLanguageEvent(swede.getUserId(), swede.getHashcode(), "sv"));
+        TestServer.idleUntil(() -> "sv".equals(mDb.getLanguage()));
+        save(swede, "K\u00f6ttbullar", 1);
+        openExplore();
+
+        // On the first card: Swedish (item 1) instead of the phone's Finnish (item 4).
+        TextView language = (TextView) mActivity.findViewById(R.id.textView_language);
+        assertEquals("suomi", language.getText().toString());
+        language.performClick();
+        tick(languages(), 1, 4);
+        assertEquals("ruotsi", language.getText().toString());
+        mActivity.findViewById(R.id.button_save).performClick();
+        idleUntilListHas(1);
+        assertEquals("K\u00f6ttbullar", title(0));
+
+        // No language at all is refused.
+        shadowOf(mActivity).clickMenuItem(R.id.action_lang);
+        tick(languages(), 1);
+        shadowOf(mActivity).clickMenuItem(R.id.action_lang);
+        AlertDialog chosen = languages();
+        assertTrue(chosen.getListView().isItemChecked(1));
+        // From the menu the list follows the choice at once.
+        tick(chosen, 4);
+        idleUntilListHas(2);
+    }
+}

@@ -1,0 +1,207 @@
+package com.dorvovan.myrecipes.mainactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorvovan.myrecipes.R;
+import com.dorvovan.myrecipes.TestServer;
+import com.dorvovan.myrecipes.friendrecipe.FriendsRecipeActivity;
+import com.dorvovan.myrecipes.login.LoginActivity;
+import com.dorvovan.myrecipes.models.event.FacebookLoginEvent;
+import com.dorvovan.myrecipes.models.event.NewRecipeEvent;
+import com.dorvovan.myrecipes.models.jsonresponse.NewRecipeResponse;
+import com.dorvovan.myrecipes.models.object.User;
+import com.dorvovan.myrecipes.recipe.RecipeActivity;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.miguelcatalan.materialsearchview.MaterialSearchView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import signin.SignInSettings;
+
+/**
+ * The friends screen in MainRecipesActivity: the Facebook friends (the sign-in settings' friends)
+ * who signed in to the server, and a friend's recipes in FriendsRecipeActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsFragmentTest {
+
+    /** The permissions LoginActivity asks Facebook for. */
+    private static final List<String> PERMISSIONS = Arrays.asList("public_profile", "email", "user_friends");
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    @After
+    public void signOut() throws Exception {
+        TestServer.offline(false);
+        LoginManager.getInstance().logOut();
+        System.clearProperty(SignInSettings.PROPERTY);
+    }
+
+    /**
+     * Signs the account in with Facebook, as LoginActivity does, and gives the user.
+     */
+    private static User signIn(String account) throws Exception {
+        return TestServer.signIn(new FacebookLoginEvent(new AccessToken(account, PERMISSIONS)));
+    }
+
+    /**
+     * Signs the sign-in settings' account in with Facebook, as LoginActivity's button does, and
+     * gives the main screen that follows.
+     */
+    private static MainRecipesActivity signInWithFacebook() throws Exception {
+        LoginManager.getInstance().logIn(PERMISSIONS);
+        TestServer.signIn(new FacebookLoginEvent(AccessToken.getCurrentAccessToken()));
+        return Robolectric.buildActivity(MainRecipesActivity.class).setup().get();
+    }
+
+    private static void saveRecipe(User user, String title) throws Exception {
+        NewRecipeEvent event = new NewRecipeEvent();
+        event.setUserid(user.getUserId());
+        event.setTitle(title);
+        event.setIspublic(1);
+        event.setIngredient(new String[]{"2 eggs"});
+        event.setIngredientHeader(new String[]{"0"});
+        event.setSteps(new String[]{"Cook."});
+        assertTrue(TestServer.post(event, NewRecipeResponse.class).isSuccess());
+    }
+
+    /**
+     * Opens the friends screen from the drawer and gives its list.
+     */
+    private static RecyclerView openFriends(MainRecipesActivity main) {
+        main.displayView(4, false);
+        main.getSupportFragmentManager().executePendingTransactions();
+        return (RecyclerView) main.findViewById(R.id.recyclerView);
+    }
+
+    /**
+     * Waits until the list shows just these friends (the phone may hold an earlier test's).
+     */
+    private static void showsFriends(RecyclerView friends, String... names) throws InterruptedException {
+        TestServer.idleUntil(() -> {
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < friends.getChildCount(); i++) {
+                shown.add(((TextView) friends.getChildAt(i).findViewById(R.id.textView_friend_list_item_name)).getText().toString());
+            }
+            return shown.equals(Arrays.asList(names));
+        });
+    }
+
+    private static void select(MainRecipesActivity main, int item) {
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    @Test
+    public void friendsWhoUseTheAppAreListedAndTheirRecipesOpenAndAreSearched() throws Exception {
+        // Ben, Anna's friend, uses the app and shares two recipes.
+        User ben = signIn("ben");
+        saveRecipe(ben, "Pancakes");
+        saveRecipe(ben, "Tomato soup");
+        MainRecipesActivity main = signInWithFacebook();
+
+        RecyclerView friends = openFriends(main);
+        showsFriends(friends, "Ben Holm");
+
+        friends.getChildAt(0).performClick();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        FriendsRecipeActivity friend = Robolectric.buildActivity(FriendsRecipeActivity.class, open).setup().get();
+        RecyclerView recipes = (RecyclerView) friend.findViewById(R.id.recyclerView);
+        TestServer.idleUntil(() -> recipes.getChildCount() == 2);
+        assertEquals("Ben Holm", ((Toolbar) friend.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("2 " + friend.getString(R.string.recipes), ((TextView) friend.findViewById(R.id.textview_recipes)).getText().toString());
+
+        ((Toolbar) friend.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        ((MaterialSearchView) friend.findViewById(R.id.search_view)).setQuery("soup", false);
+        TestServer.idleUntil(() -> recipes.getChildCount() == 1);
+
+        // The recipe opens as a friend's recipe, which RecipeActivity can take into mine.
+        recipes.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult recipe = shadowOf(friend).getNextStartedActivityForResult();
+        assertEquals(RecipeActivity.FRIENDRECIPEIDMETHOD, recipe.intent.getIntExtra("method", 0));
+        RecipeActivity activity = Robolectric.buildActivity(RecipeActivity.class, recipe.intent).setup().get();
+        ViewGroup ingredients = (ViewGroup) activity.findViewById(R.id.linearLayout_ingredients);
+        TestServer.idleUntil(() -> ingredients.getChildCount() == 1);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        assertEquals("Tomato soup", toolbar.getTitle().toString());
+        assertTrue(toolbar.getMenu().findItem(R.id.add_to_my_recipes).isVisible());
+    }
+
+    @Test
+    public void onlyFriendsOnTheServerAreListedAndHidingThoseWithoutRecipesLeavesThePlaceholder() throws Exception {
+        // Cara's friends: Dan signed in to the server, with no recipes; Eve never did.
+        File settings = File.createTempFile("signin", ".properties");
+        settings.deleteOnExit();
+        Files.write(settings.toPath(), ("account=cara\n"
+                + "cara.id=5001\ncara.email=cara@example.com\ncara.first_name=Cara\ncara.last_name=Ek\ncara.friends=dan,eve\n"
+                + "dan.id=5002\ndan.email=dan@example.com\ndan.first_name=Dan\ndan.last_name=Ek\n"
+                + "eve.id=5003\neve.email=eve@example.com\neve.first_name=Eve\neve.last_name=Ek\n").getBytes("UTF-8"));
+        System.setProperty(SignInSettings.PROPERTY, settings.getPath());
+        signIn("dan");
+        MainRecipesActivity main = signInWithFacebook();
+
+        RecyclerView friends = openFriends(main);
+        showsFriends(friends, "Dan Ek");
+        ViewGroup container = (ViewGroup) main.findViewById(R.id.linearLayout_container);
+        assertEquals(1, container.getChildCount());
+
+        select(main, R.id.action_dont_show_friends);
+        TestServer.idleUntil(() -> friends.getChildCount() == 0);
+        assertEquals(main.getString(R.string.no_friends), ((TextView) container.getChildAt(0)).getText().toString());
+
+        select(main, R.id.action_dont_show_friends);
+        showsFriends(friends, "Dan Ek");
+        assertEquals(1, container.getChildCount());
+    }
+
+    @Test
+    public void aGoogleUserIsSentToSettingsToConnectFacebook() throws Exception {
+        TestServer.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainRecipesActivity.class)
+                .putExtra("LoginType", LoginActivity.GOOGLELOGIN);
+        MainRecipesActivity main = Robolectric.buildActivity(MainRecipesActivity.class, intent).setup().get();
+        openFriends(main);
+
+        main.findViewById(R.id.button_settings).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SettingsFragment);
+    }
+
+    @Test
+    public void friendsStayAsStoredWithAnErrorWhenTheServerIsOut() throws Exception {
+        signIn("ben");
+        MainRecipesActivity main = signInWithFacebook();
+        RecyclerView first = openFriends(main);
+        showsFriends(first, "Ben Holm");
+
+        TestServer.offline(true);
+        RecyclerView friends = openFriends(main);
+        assertEquals(1, friends.getAdapter().getItemCount());
+        TestServer.snackbarShows(main, R.string.error_geting_friends);
+        showsFriends(friends, "Ben Holm");
+    }
+}

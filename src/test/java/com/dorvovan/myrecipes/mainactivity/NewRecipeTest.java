@@ -1,0 +1,240 @@
+package com.dorvovan.myrecipes.mainactivity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorvovan.myrecipes.R;
+import com.dorvovan.myrecipes.TestServer;
+import com.dorvovan.myrecipes.database.SqliteDatabase;
+import com.dorvovan.myrecipes.models.object.Recipe;
+import com.dorvovan.myrecipes.models.object.User;
+import com.dorvovan.myrecipes.network.RestClient;
+import com.dorvovan.myrecipes.view.cropper.CropperActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import me.gujun.android.taggroup.TagGroup;
+
+/**
+ * NewRecipeFragment in MainRecipesActivity, saving through DatabaseManager to the server
+ * replacement and SqliteDatabase.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewRecipeTest {
+
+    private User mUser;
+    private ActivityController<MainRecipesActivity> mController;
+    private MainRecipesActivity mActivity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    @Before
+    public void openNewRecipe() throws Exception {
+        SqliteDatabase.getInstance(RuntimeEnvironment.getApplication()).resetAllTables();
+        mUser = TestServer.signIn();
+        mController = TestServer.openMain(3);
+        mActivity = mController.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @After
+    public void close() {
+        mController.pause().stop().destroy();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) mActivity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * A sideways swipe over a field, as the user marks an ingredient as a header.
+     */
+    private static void swipe(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300, 10, 0));
+    }
+
+    /**
+     * Taps the picture and picks the item of the dialog that opens.
+     */
+    private void pickImageItem(int which) {
+        mActivity.findViewById(R.id.imageView_newrecipe).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(which);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * TestServer.idleUntil that also moves the clock on, for the form's and the cropper's delayed
+     * steps.
+     */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        TestServer.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void recipeWithCroppedGalleryPictureIsSavedToServerAndPhone() throws Exception {
+        File picture = File.createTempFile("gallery", ".png");
+        picture.deleteOnExit();
+        BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.ORANGE);
+        g.fillRect(0, 0, 400, 400);
+        g.dispose();
+        ImageIO.write(image, "png", picture);
+
+        type(R.id.editText_title, "Pancakes");
+        type(R.id.editText_description, "Thin and sweet.");
+        type(R.id.editText_portion, "4");
+        type(R.id.editText_time, "30");
+        type(R.id.editText_ingrediense1, "Batter");
+        swipe(mActivity.findViewById(R.id.editText_ingrediense1));
+        type(R.id.editText_ingrediense2, "3 dl flour");
+        type(R.id.editText_ingrediense3, "6 dl milk");
+        type(R.id.editText_step1, "Whisk.");
+        type(R.id.editText_step2, "Fry.");
+        type(R.id.editText_calories, "250");
+        type(R.id.editText_protein, "8");
+        TagGroup tags = (TagGroup) mActivity.findViewById(R.id.tag_group);
+        TextView tagInput = (TextView) tags.getChildAt(tags.getChildCount() - 1);
+        tagInput.setText("breakfast");
+        tagInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+
+        // The gallery answers with the picture's Uri.
+        ShadowActivity shadowActivity = shadowOf(mActivity);
+        while (shadowActivity.getNextStartedActivityForResult() != null) {
+            // screens the home screen opened before
+        }
+        pickImageItem(0);
+        ShadowActivity.IntentForResult gallery = shadowActivity.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        shadowActivity.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        // Crop it to the cropper's 2:1 frame.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pickImageItem(4);
+        ShadowActivity.IntentForResult[] crop = new ShadowActivity.IntentForResult[1];
+        idleUntil(() -> (crop[0] = shadowActivity.getNextStartedActivityForResult()) != null);
+        assertEquals(CropperActivity.class.getName(), crop[0].intent.getComponent().getClassName());
+        CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class, crop[0].intent).setup().get();
+        cropper.findViewById(R.id.button_cropp).performClick();
+        shadowOf(cropper).clickMenuItem(R.id.action_cropper_save);
+        idleUntil(cropper::isFinishing);
+        shadowActivity.receiveResult(crop[0].intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        mActivity.findViewById(R.id.fab).performClick();
+        idleUntil(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyRecipesFragment);
+
+        Recipe[] onServer = RestClient.get().update(mUser.getUserId()).getRecipes();
+        assertEquals(1, onServer.length);
+        Recipe onPhone = SqliteDatabase.getInstance(mActivity).getRecipe(onServer[0].getRecipeId());
+        for (Recipe recipe : new Recipe[]{onServer[0], onPhone}) {
+            assertEquals("Pancakes", recipe.getTitle());
+            assertEquals("Thin and sweet.", recipe.getDescription());
+            assertEquals(4, recipe.getPortions());
+            assertEquals(30, recipe.getTime());
+            assertEquals(3, recipe.getIngredients().size());
+            assertTrue(recipe.getIngredients().get(0).isHeader());
+            assertEquals("6 dl milk", recipe.getIngredients().get(2).getText());
+            assertArrayEquals(new String[]{"Whisk.", "Fry."}, recipe.getSteps());
+            assertArrayEquals(new String[]{"breakfast"}, recipe.getTags());
+            assertEquals(250, recipe.getCalories());
+            assertEquals(8, recipe.getProtein());
+            assertEquals(onServer[0].getImageName(), recipe.getImageName());
+        }
+        BufferedImage uploaded;
+        try (InputStream in = new URL(onServer[0].getImageName()).openStream()) {
+            uploaded = ImageIO.read(in);
+        }
+        assertEquals(2 * uploaded.getHeight(), uploaded.getWidth(), 2);
+    }
+
+    @Test
+    public void formTheCodeRefusesIsNotSent() throws Exception {
+        View fab = mActivity.findViewById(R.id.fab);
+        type(R.id.editText_description, "No title.");
+        type(R.id.editText_title, "   ");
+        fab.performClick();
+        AlertDialog refused = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(refused.isShowing());
+        assertEquals(mActivity.getString(R.string.error_to_title_title), shadowOf(refused).getTitle());
+
+        // More than ten tags
+        type(R.id.editText_title, "Pancakes");
+        TagGroup tags = (TagGroup) mActivity.findViewById(R.id.tag_group);
+        String[] eleven = new String[11];
+        for (int i = 0; i < eleven.length; i++) {
+            eleven[i] = "tag" + i;
+        }
+        tags.setTags(eleven);
+        fab.performClick();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(fab.isEnabled());
+        assertEquals(0, RestClient.get().update(mUser.getUserId()).getRecipes().length);
+    }
+
+    @Test
+    public void saveTheServerRefusesKeepsTheFormToTryAgain() throws Exception {
+        // The phone's user is one the server does not know.
+        SqliteDatabase db = SqliteDatabase.getInstance(mActivity);
+        User unknown = db.getUser();
+        unknown.setUserId("0");
+        db.updateUser(unknown);
+        View fab = mActivity.findViewById(R.id.fab);
+        type(R.id.editText_title, "Pancakes");
+
+        fab.performClick();
+        assertFalse(fab.isEnabled());
+        TestServer.snackbarShows(mActivity, R.string.error_new_recipe);
+        assertTrue(fab.isEnabled());
+
+        assertTrue(mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NewRecipeFragment);
+        assertEquals(0, db.countRecipe());
+    }
+}
