@@ -1,5 +1,6 @@
 // Stands in for Google Play's in-app billing service (the store can't be had here). It answers
-// unpaid: nothing is owned and every purchase ends unpaid, unless test code calls setPaid(true).
+// unpaid: nothing is owned and every purchase ends unpaid. Only test code (TestBilling, among the
+// tests in this package) sets it to paid.
 package com.android.vending.billing;
 
 import android.content.Context;
@@ -25,20 +26,10 @@ public final class InAppBillingService {
     static final String EXTRA_SKU = "sku";
     static final String EXTRA_PAYLOAD = "developerPayload";
 
-    private static boolean sPaid;
-    private static final Map<String, String> sOwned = new LinkedHashMap<>();
+    static boolean sPaid;
+    static final Map<String, String> sOwned = new LinkedHashMap<>();
 
     private InAppBillingService() {
-    }
-
-    /**
-     * For tests alone: paid lets purchases go through; unpaid again forgets what was bought.
-     */
-    public static synchronized void setPaid(boolean paid) {
-        sPaid = paid;
-        if (!paid) {
-            sOwned.clear();
-        }
     }
 
     /**

@@ -12,8 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.android.vending.billing.InAppBillingService;
 import com.android.vending.billing.PurchaseActivity;
+import com.android.vending.billing.TestBilling;
 import com.dorvovan.myrecipes.R;
 import com.dorvovan.myrecipes.TestServer;
 import com.dorvovan.myrecipes.bus.BusProvider;
@@ -85,7 +85,7 @@ public class FullVersionTest {
     @After
     public void closeAndUnpaid() {
         mController.pause().stop().destroy();
-        InAppBillingService.setPaid(false);
+        TestBilling.setPaid(false);
     }
 
     private UpdateResponse onServer() {
@@ -140,7 +140,7 @@ public class FullVersionTest {
 
     @Test
     public void paidThePurchaseReachesTheServerAndTheSixthRecipeIsSaved() throws Exception {
-        InAppBillingService.setPaid(true);
+        TestBilling.setPaid(true);
 
         buy(fullVersionDialog());
         TestServer.idleUntil(() -> onServer().getUser().getFullVersion() == 1);

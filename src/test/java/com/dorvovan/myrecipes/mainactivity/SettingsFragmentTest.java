@@ -25,8 +25,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.android.vending.billing.InAppBillingService;
 import com.android.vending.billing.PurchaseActivity;
+import com.android.vending.billing.TestBilling;
 import com.dorvovan.myrecipes.R;
 import com.dorvovan.myrecipes.TestServer;
 import com.dorvovan.myrecipes.bus.BusProvider;
@@ -102,7 +102,7 @@ public class SettingsFragmentTest {
     public void close() {
         mController.pause().stop().destroy();
         BusProvider.getInstance().unregister(mPurchaseListener);
-        InAppBillingService.setPaid(false);
+        TestBilling.setPaid(false);
         LoginManager.getInstance().logOut();
         System.clearProperty("signin.settings");
     }
@@ -296,7 +296,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void paidTheFullVersionReachesTheServerAndADonationIsThanked() throws Exception {
-        InAppBillingService.setPaid(true);
+        TestBilling.setPaid(true);
 
         click("fullversion");
         answerPurchase();
