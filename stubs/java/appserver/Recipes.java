@@ -248,8 +248,9 @@ final class Recipes {
             return notOwned(request);
         }
         recipe.Public = request.getInt("public");
-        Store.touch(Store.USERS.get(recipe.UserId));
-        return Store.answer(1, "Public updated.", "lastmodified", Store.now());
+        Store.User user = Store.USERS.get(recipe.UserId);
+        Store.touch(user);
+        return Store.answer(1, "Public updated.", "lastmodified", user.LastModified);
     }
 
     static Object updateRating(AppServer.Request request) {

@@ -153,25 +153,6 @@ final class Store {
         int Storage;
         String Language;
         String GcmRegId;
-
-        /**
-         * The user as others (friends, explore) see it: no hashcode or push id.
-         */
-        User shown() {
-            User user = new User();
-            user.UserId = UserId;
-            user.FacebookId = FacebookId;
-            user.GoogleId = GoogleId;
-            user.First_Name = First_Name;
-            user.Last_Name = Last_Name;
-            user.NrOfRecipe = NrOfRecipe;
-            user.LastRecipeId = LastRecipeId;
-            user.LastNewRecipeId = LastNewRecipeId;
-            user.LastModified = LastModified;
-            user.ProfilePic = ProfilePic;
-            user.Language = Language;
-            return user;
-        }
     }
 
     static class Recipe {

@@ -61,7 +61,7 @@ final class Users {
         for (String facebookId : request.all("facebookid[]")) {
             Store.User friend = Store.user("facebookid", facebookId);
             if (friend != null) {
-                friends.add(friend.shown());
+                friends.add(friend);
             }
         }
         return Store.answer(1, friends.size() + " friends use the app.", "users", friends);

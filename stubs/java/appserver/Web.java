@@ -58,7 +58,6 @@ final class Web {
         }
         Store.Recipe recipe = new Store.Recipe();
         recipe.Source = url;
-        recipe.Public = 1;
         recipe.ImageName = null;
         Matcher ldJson = LD_JSON.matcher(html);
         while (ldJson.find() && recipe.Title == null) {

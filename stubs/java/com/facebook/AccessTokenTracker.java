@@ -11,16 +11,10 @@ public abstract class AccessTokenTracker {
     private static final List<AccessTokenTracker> sTrackers = new CopyOnWriteArrayList<>();
 
     public AccessTokenTracker() {
-        startTracking();
+        sTrackers.add(this);
     }
 
     protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
-
-    public void startTracking() {
-        if (!sTrackers.contains(this)) {
-            sTrackers.add(this);
-        }
-    }
 
     public void stopTracking() {
         sTrackers.remove(this);

@@ -38,7 +38,7 @@ public class GraphRequest {
     }
 
     /**
-     * The user with this Facebook id, as another user sees it (no email, no friends).
+     * The user with this Facebook id.
      */
     public static GraphRequest newGraphPathRequest(AccessToken accessToken, String userId, GraphJSONObjectCallback callback) {
         return new GraphRequest(accessToken, userId, callback);
@@ -81,7 +81,7 @@ public class GraphRequest {
             }
             else {
                 try {
-                    object = profile(settings, account, mParameters.getString("fields", "id,name"), mUserId == null);
+                    object = profile(settings, account, mParameters.getString("fields", "id,name"));
                 } catch (JSONException e) {
                     error = e.getMessage();
                 }
@@ -95,19 +95,19 @@ public class GraphRequest {
     }
 
     /**
-     * The account's fields. Email and friends need the token's permissions and are only given for
-     * the signed-in account itself; friends answer the fields in braces.
+     * The account's fields. Email and friends need the token's permissions; friends answer the
+     * fields in braces.
      */
-    private JSONObject profile(SignInSettings settings, String account, String fields, boolean me) throws JSONException {
+    private JSONObject profile(SignInSettings settings, String account, String fields) throws JSONException {
         JSONObject profile = new JSONObject().put("id", settings.get(account, "id"));
         for (Map.Entry<String, String> field : split(fields).entrySet()) {
             String name = field.getKey();
             if (name.equals("friends")) {
-                if (me && mAccessToken.hasPermission("user_friends")) {
+                if (mAccessToken.hasPermission("user_friends")) {
                     JSONArray data = new JSONArray();
                     for (String friend : settings.friends(account)) {
                         if (settings.get(friend, "id") != null) {
-                            data.put(profile(settings, friend, field.getValue(), false));
+                            data.put(profile(settings, friend, field.getValue()));
                         }
                     }
                     profile.put("friends", new JSONObject().put("data", data));
@@ -121,7 +121,7 @@ public class GraphRequest {
             else if (name.equals("name")) {
                 profile.put("name", settings.get(account, "first_name") + " " + settings.get(account, "last_name"));
             }
-            else if (!name.equals("email") || (me && mAccessToken.hasPermission("email"))) {
+            else if (!name.equals("email") || mAccessToken.hasPermission("email")) {
                 profile.putOpt(name, settings.get(account, name));
             }
         }

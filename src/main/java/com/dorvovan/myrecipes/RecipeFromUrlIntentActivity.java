@@ -51,7 +51,7 @@ public class RecipeFromUrlIntentActivity extends AppCompatActivity {
     public IabHelper getIabHelper() {
         if (mHelper == null) {
             mHelper = new IabHelper();
-            mHelper.startSetup(null);
+            mHelper.startSetup();
         }
         return mHelper;
     }

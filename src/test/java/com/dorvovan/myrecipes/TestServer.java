@@ -9,18 +9,30 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.dorvovan.myrecipes.bus.BusProvider;
+import com.dorvovan.myrecipes.database.SqliteDatabase;
 import com.dorvovan.myrecipes.login.LoginActivity;
 import com.dorvovan.myrecipes.mainactivity.MainRecipesActivity;
+import com.dorvovan.myrecipes.models.event.FacebookLoginEvent;
 import com.dorvovan.myrecipes.models.event.GoogleLoginEvent;
+import com.dorvovan.myrecipes.models.event.NewRecipeEvent;
 import com.dorvovan.myrecipes.models.jsonresponse.LoginResponse;
+import com.dorvovan.myrecipes.models.jsonresponse.NewRecipeResponse;
 import com.dorvovan.myrecipes.models.object.User;
+import com.dorvovan.myrecipes.network.RestClient;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.Auth;
 import com.squareup.otto.Subscribe;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -30,6 +42,7 @@ import appserver.AppServer;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import retrofit.mime.TypedFile;
 
 /**
  * The server replacement (stubs/java/appserver) for tests: started once in this JVM on a free
@@ -88,9 +101,11 @@ public final class TestServer {
 
     /**
      * Signs in through the bus with a GoogleLoginEvent or, as LoginActivity does once Facebook
-     * gave a token, a FacebookLoginEvent, and gives the user.
+     * gave a token, a FacebookLoginEvent, and gives the user. The phone's SqliteDatabase, which
+     * outlives a test, is emptied first.
      */
     public static User signIn(Object loginEvent) throws InterruptedException {
+        SqliteDatabase.getInstance(RuntimeEnvironment.getApplication()).resetAllTables();
         LoginResponse login = post(loginEvent, LoginResponse.class);
         if (!login.isSuccess()) {
             throw new AssertionError(login.getMessage());
@@ -99,13 +114,103 @@ public final class TestServer {
     }
 
     /**
-     * Opens MainRecipesActivity as after a Google sign-in and shows its drawer's item position
-     * (displayView), and gives its controller.
+     * Signs the sign-in settings' account in with Facebook, as LoginActivity's button does, and
+     * gives the user.
+     */
+    public static User signInWithFacebook() throws InterruptedException {
+        LoginManager.getInstance().logIn(Arrays.asList("public_profile", "email", "user_friends"));
+        return signIn(new FacebookLoginEvent(AccessToken.getCurrentAccessToken()));
+    }
+
+    /**
+     * Writes sign-in settings (stubs/signin.properties' form) that the sign-in stand-ins read
+     * until signOut().
+     */
+    public static void accounts(String... lines) throws IOException {
+        File settings = File.createTempFile("signin", ".properties");
+        settings.deleteOnExit();
+        Files.write(settings.toPath(), Arrays.asList(lines));
+        System.setProperty("signin.settings", settings.getPath());
+    }
+
+    /**
+     * Sign-in settings in which Ida, new to the server, signs in; gives her (Facebook and Google)
+     * id.
+     */
+    public static String ida() throws IOException {
+        String id = UUID.randomUUID().toString();
+        accounts("account=ida", "ida.id=" + id, "ida.email=ida@example.com", "ida.first_name=Ida", "ida.last_name=Ek",
+                "ida.photo=http://localhost/photos/ida.png");
+        return id;
+    }
+
+    /**
+     * Sign-in settings in which Anna signs in and her Facebook friend Ben uses the app, both new
+     * to the server; gives Ben's id.
+     */
+    public static String annaAndBen() throws IOException {
+        String ben = UUID.randomUUID().toString();
+        accounts("account=anna", "anna.id=" + UUID.randomUUID(), "anna.email=anna@example.com", "anna.first_name=Anna",
+                "anna.last_name=Berg", "anna.friends=ben", "ben.id=" + ben, "ben.email=ben@example.com",
+                "ben.first_name=Ben", "ben.last_name=Holm");
+        return ben;
+    }
+
+    /**
+     * Signs out of the Facebook and Google stand-ins and forgets the sign-in settings: sign-in
+     * state outlives a test.
+     */
+    public static void signOut() {
+        LoginManager.getInstance().logOut();
+        Auth.GoogleSignInApi.signOut(null);
+        System.clearProperty("signin.settings");
+    }
+
+    /**
+     * Saves the user's recipe through the bus, as the new recipe form does: two portions, a
+     * header and an ingredient, two steps, and the image if given; gives its id.
+     */
+    public static String saveRecipe(User user, String title, int isPublic, TypedFile image) throws InterruptedException {
+        NewRecipeEvent event = new NewRecipeEvent();
+        event.setUserid(user.getUserId());
+        event.setTitle(title);
+        event.setIspublic(isPublic);
+        event.setPortion(2);
+        event.setIngredient(new String[]{"Dough", "2 eggs"});
+        event.setIngredientHeader(new String[]{"1", "0"});
+        event.setSteps(new String[]{"Mix.", "Bake."});
+        if (image != null) {
+            event.setImageChoice(1);
+            event.setTypedFile(image);
+        }
+        NewRecipeResponse saved = post(event, NewRecipeResponse.class);
+        if (!saved.isSuccess()) {
+            throw new AssertionError(saved.getMessage());
+        }
+        return saved.getRecipe().getRecipeId();
+    }
+
+    /**
+     * A recipe that the user's other device (or a friend) saves on the server alone; gives its
+     * id.
+     */
+    public static String recipeOnServer(User user, String title, int categoryId, int isPublic, String... tags)
+            throws InterruptedException {
+        return TestServer.<NewRecipeResponse>call(cb -> RestClient.get().newRecipe(user.getUserId(), null, categoryId, title,
+                2, 20, null, isPublic, null, null, null, new String[]{"Salt"}, new String[]{"0"}, new String[]{"Cook."}, 0,
+                tags, 0, 0, 0, 0, null, cb)).getRecipe().getRecipeId();
+    }
+
+    /**
+     * Opens MainRecipesActivity as after a Google sign-in, shows its drawer's item position
+     * (displayView) and runs the main looper for a second, in which the screens load, and gives
+     * its controller.
      */
     public static ActivityController<MainRecipesActivity> openMain(int position) {
         ActivityController<MainRecipesActivity> controller = Robolectric.buildActivity(MainRecipesActivity.class,
                 new Intent().putExtra("LoginType", LoginActivity.GOOGLELOGIN)).setup();
         controller.get().displayView(position, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return controller;
     }
 

@@ -1,7 +1,8 @@
+package com.android.vending.billing;
+
 // Stands in for Google Play's in-app billing service (the store can't be had here). It answers
 // unpaid: nothing is owned and every purchase ends unpaid. Only test code (TestBilling, among the
 // tests in this package) sets it to paid.
-package com.android.vending.billing;
 
 import android.content.Context;
 import android.content.Intent;
@@ -51,14 +52,13 @@ public final class InAppBillingService {
     /**
      * Buys sku and returns its purchase data, or null when unpaid.
      */
-    static synchronized String buy(String packageName, String sku, String developerPayload) {
+    static synchronized String buy(String sku, String developerPayload) {
         if (!sPaid) {
             return null;
         }
         try {
             String data = new JSONObject()
                     .put("orderId", UUID.randomUUID().toString())
-                    .put("packageName", packageName)
                     .put("productId", sku)
                     .put("purchaseTime", System.currentTimeMillis())
                     .put("purchaseState", 0)

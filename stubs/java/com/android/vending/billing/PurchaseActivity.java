@@ -1,6 +1,7 @@
+package com.android.vending.billing;
+
 // Stands in for Google Play's purchase screen: it answers at once through InAppBillingService
 // (unpaid unless a test set it paid) and returns that answer as its activity result.
-package com.android.vending.billing;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,8 +12,7 @@ public class PurchaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String data = InAppBillingService.buy(getPackageName(),
-                getIntent().getStringExtra(InAppBillingService.EXTRA_SKU),
+        String data = InAppBillingService.buy(getIntent().getStringExtra(InAppBillingService.EXTRA_SKU),
                 getIntent().getStringExtra(InAppBillingService.EXTRA_PAYLOAD));
         Intent result = new Intent();
         if (data != null) {

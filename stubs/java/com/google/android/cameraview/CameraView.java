@@ -1,6 +1,7 @@
+package com.google.android.cameraview;
+
 // Stands in for the camera (the device, through a CameraView preview): takePicture delivers as its
 // JPEG the bytes of the image file that the system property "camera.picture" names.
-package com.google.android.cameraview;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -18,7 +19,6 @@ public class CameraView extends FrameLayout {
     private static final String TAG = "CameraView";
 
     private final List<Callback> mCallbacks = new ArrayList<>();
-    private boolean mStarted;
 
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,21 +28,19 @@ public class CameraView extends FrameLayout {
         mCallbacks.add(callback);
     }
 
+    /**
+     * The stand-in has no preview to start or stop.
+     */
     public void start() {
-        mStarted = true;
     }
 
     public void stop() {
-        mStarted = false;
     }
 
     /**
-     * Takes a picture while started; the callbacks get it on the main thread.
+     * The callbacks get the picture on the main thread.
      */
     public void takePicture() {
-        if (!mStarted) {
-            return;
-        }
         final byte[] data;
         try {
             data = Files.readAllBytes(Paths.get(System.getProperty("camera.picture", "")));

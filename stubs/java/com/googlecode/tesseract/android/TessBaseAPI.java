@@ -1,6 +1,7 @@
+package com.googlecode.tesseract.android;
+
 // Stands in for tess-two's TessBaseAPI (Tesseract on Android's native code): the members the app
 // calls hand the picture on to Debian's tesseract-ocr command and its installed language data.
-package com.googlecode.tesseract.android;
 
 import java.io.File;
 import java.io.IOException;

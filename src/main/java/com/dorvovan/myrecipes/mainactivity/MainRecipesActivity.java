@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
@@ -28,12 +27,10 @@ import com.dorvovan.myrecipes.bus.BusProvider;
 import com.dorvovan.myrecipes.classes.service.UpdateService;
 import com.dorvovan.myrecipes.database.SqliteDatabase;
 import com.dorvovan.myrecipes.inappbilling.util.IabHelper;
-import com.dorvovan.myrecipes.inappbilling.util.IabResult;
 import com.dorvovan.myrecipes.login.LoginActivity;
 import com.dorvovan.myrecipes.models.event.UpdateProfilePicEvent;
 import com.dorvovan.myrecipes.models.object.User;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
-import com.orhanobut.logger.Logger;
 import com.squareup.picasso.Picasso;
 
 import java.text.DateFormat;
@@ -142,12 +139,7 @@ public class MainRecipesActivity extends AppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter(UpdateService.NOTIFICATION);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mUpdateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mUpdateReceiver, filter);
-        }
+        registerReceiver(mUpdateReceiver, new IntentFilter(UpdateService.NOTIFICATION));
     }
 
     @Override
@@ -361,14 +353,7 @@ public class MainRecipesActivity extends AppCompatActivity implements
     public IabHelper getIabHelper() {
         if (mIabHelper == null) {
             mIabHelper = new IabHelper();
-            mIabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
-                @Override
-                public void onIabSetupFinished(IabResult result) {
-                    if (!result.isSuccess()) {
-                        Logger.e("In-app billing set-up failed: " + result);
-                    }
-                }
-            });
+            mIabHelper.startSetup();
         }
         return mIabHelper;
     }

@@ -12,17 +12,12 @@ import com.dorvovan.myrecipes.database.MsqlDatabase;
 import com.dorvovan.myrecipes.database.SqliteDatabase;
 import com.dorvovan.myrecipes.models.event.DeleteRecipeEvent;
 import com.dorvovan.myrecipes.models.event.FacebookLoginEvent;
-import com.dorvovan.myrecipes.models.event.NewRecipeEvent;
 import com.dorvovan.myrecipes.models.jsonresponse.DeleteRecipeResponse;
-import com.dorvovan.myrecipes.models.jsonresponse.LoginResponse;
-import com.dorvovan.myrecipes.models.jsonresponse.NewRecipeResponse;
 import com.dorvovan.myrecipes.models.object.Recipe;
 import com.dorvovan.myrecipes.models.object.User;
 import com.facebook.AccessToken;
-import com.squareup.otto.Subscribe;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +29,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.UUID;
 
 import retrofit.mime.TypedFile;
 
@@ -45,91 +39,33 @@ import retrofit.mime.TypedFile;
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseManagerTest {
 
-    private LoginResponse mLogin;
-    private NewRecipeResponse mNewRecipe;
-    private DeleteRecipeResponse mDelete;
-
-    private final Object mListener = new Object() {
-        @Subscribe
-        public void on(LoginResponse response) {
-            mLogin = response;
-        }
-
-        @Subscribe
-        public void on(NewRecipeResponse response) {
-            mNewRecipe = response;
-        }
-
-        @Subscribe
-        public void on(DeleteRecipeResponse response) {
-            mDelete = response;
-        }
-    };
-
     @BeforeClass
     public static void startServer() throws Exception {
         TestServer.start();
     }
 
-    @Before
-    public void listen() {
-        BusProvider.getInstance().register(mListener);
-    }
-
     @After
-    public void stopListening() {
-        BusProvider.getInstance().unregister(mListener);
-        System.clearProperty("signin.settings");
+    public void signOut() {
+        TestServer.signOut();
     }
 
     private static SqliteDatabase db() {
         return SqliteDatabase.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    private LoginResponse facebookSignIn(AccessToken token) throws Exception {
-        mLogin = null;
-        BusProvider.getInstance().post(new FacebookLoginEvent(token));
-        TestServer.idleUntil(() -> mLogin != null);
-        return mLogin;
-    }
-
-    private NewRecipeResponse saveRecipe(User user, String title, TypedFile image) throws Exception {
-        NewRecipeEvent event = new NewRecipeEvent();
-        event.setUserid(user.getUserId());
-        event.setTitle(title);
-        event.setIngredient(new String[]{"Dough", "2 eggs"});
-        event.setIngredientHeader(new String[]{"1", "0"});
-        event.setSteps(new String[]{"Mix.", "Bake."});
-        event.setTags(new String[]{"sweet"});
-        if (image != null) {
-            event.setImageChoice(1);
-            event.setTypedFile(image);
-        }
-        mNewRecipe = null;
-        BusProvider.getInstance().post(event);
-        TestServer.idleUntil(() -> mNewRecipe != null);
-        return mNewRecipe;
-    }
-
     @Test
     public void facebookSignInCreatesTheUserOnceAndFindsItAfterwards() throws Exception {
-        File settings = File.createTempFile("signin", ".properties");
-        String facebookId = UUID.randomUUID().toString();
-        Files.write(settings.toPath(), Arrays.asList("account=ida", "ida.id=" + facebookId,
-                "ida.email=ida@example.com", "ida.first_name=Ida", "ida.last_name=Ek"));
-        System.setProperty("signin.settings", settings.getPath());
+        String facebookId = TestServer.ida();
         AccessToken token = new AccessToken("ida", Arrays.asList("email", "public_profile"));
 
-        LoginResponse first = facebookSignIn(token);
-        assertTrue(first.isSuccess());
-        assertEquals(facebookId, first.getUser().getFacebookId());
-        assertEquals("Ida", first.getUser().getFirst_Name());
-        assertEquals(first.getUser().getUserId(), db().getUserid());
+        User first = TestServer.signIn(new FacebookLoginEvent(token));
+        assertEquals(facebookId, first.getFacebookId());
+        assertEquals("Ida", first.getFirst_Name());
+        assertEquals(first.getUserId(), db().getUserid());
 
-        LoginResponse second = facebookSignIn(token);
-        assertTrue(second.isSuccess());
-        assertEquals(first.getUser().getUserId(), second.getUser().getUserId());
-        assertEquals(first.getUser().getHashcode(), second.getUser().getHashcode());
+        User second = TestServer.signIn(new FacebookLoginEvent(token));
+        assertEquals(first.getUserId(), second.getUserId());
+        assertEquals(first.getHashcode(), second.getHashcode());
     }
 
     @Test
@@ -139,10 +75,9 @@ public class DatabaseManagerTest {
         File file = File.createTempFile("recipe", ".png");
         Files.write(file.toPath(), png);
 
-        NewRecipeResponse response = saveRecipe(user, "Pancakes", new TypedFile("application/octet-stream", file));
+        String id = TestServer.saveRecipe(user, "Pancakes", 0, new TypedFile("application/octet-stream", file));
 
-        assertTrue(response.getMessage(), response.isSuccess());
-        Recipe stored = db().getRecipe(response.getRecipe().getRecipeId());
+        Recipe stored = db().getRecipe(id);
         assertEquals("Pancakes", stored.getTitle());
         assertTrue(stored.getIngredients().get(0).isHeader());
         assertFalse(stored.getIngredients().get(1).isHeader());
@@ -159,22 +94,21 @@ public class DatabaseManagerTest {
     @Test
     public void deleteIsRefusedForAWrongHashcodeAndOtherwiseDeletesTheNamedRecipe() throws Exception {
         User user = TestServer.signIn();
-        String first = saveRecipe(user, "Soup", null).getRecipe().getRecipeId();
-        String last = saveRecipe(user, "Bread", null).getRecipe().getRecipeId();
+        String first = TestServer.saveRecipe(user, "Soup", 0, null);
+        String last = TestServer.saveRecipe(user, "Bread", 0, null);
 
-        BusProvider.getInstance().post(new DeleteRecipeEvent(user.getUserId(), "wrong", first, last, 0, null));
-        TestServer.idleUntil(() -> mDelete != null);
-        assertFalse(mDelete.isSuccess());
+        DeleteRecipeResponse refused = TestServer.post(new DeleteRecipeEvent(user.getUserId(), "wrong", first, last, 0, null),
+                DeleteRecipeResponse.class);
+        assertFalse(refused.isSuccess());
         assertNotNull(db().getRecipe(first));
         assertNotNull(MsqlDatabase.getInstance().getRecipe(first));
 
-        mDelete = null;
-        BusProvider.getInstance().post(new DeleteRecipeEvent(user.getUserId(), user.getHashcode(), first, last, 0, null));
-        TestServer.idleUntil(() -> mDelete != null);
-        assertTrue(mDelete.isSuccess());
+        DeleteRecipeResponse deleted = TestServer.post(new DeleteRecipeEvent(user.getUserId(), user.getHashcode(), first, last, 0, null),
+                DeleteRecipeResponse.class);
+        assertTrue(deleted.isSuccess());
         assertNull(db().getRecipe(first));
         assertNull(MsqlDatabase.getInstance().getRecipe(first));
         assertNotNull(MsqlDatabase.getInstance().getRecipe(last));
-        assertEquals(1, mDelete.getUser().getNrOfRecipe());
+        assertEquals(1, deleted.getUser().getNrOfRecipe());
     }
 }

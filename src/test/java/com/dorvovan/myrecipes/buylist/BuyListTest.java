@@ -63,10 +63,8 @@ public class BuyListTest {
 
     @Before
     public void openShoppingLists() throws Exception {
-        mDb = SqliteDatabase.getInstance(RuntimeEnvironment.getApplication());
-        // The one SqliteDatabase outlives a test.
-        mDb.resetAllTables();
         mUser = TestServer.signIn();
+        mDb = SqliteDatabase.getInstance(RuntimeEnvironment.getApplication());
         mController = TestServer.openMain(6);
         mMain = mController.get();
         listsSynced();

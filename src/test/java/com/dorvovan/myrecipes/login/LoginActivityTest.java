@@ -16,8 +16,6 @@ import com.dorvovan.myrecipes.models.jsonresponse.UpdateResponse;
 import com.dorvovan.myrecipes.models.object.User;
 import com.dorvovan.myrecipes.network.RestClient;
 import com.facebook.AccessToken;
-import com.facebook.login.LoginManager;
-import com.google.android.gms.auth.api.Auth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,19 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.UUID;
-
 /**
  * LoginActivity as a person uses it: a sign-in button pressed, the sign-in stand-in's answer, the
  * bus and the server replacement, on to MainRecipesActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-
-    private static final String PHOTO = "http://localhost/photos/ida.png";
 
     private ActivityController<LoginActivity> mController;
     private LoginActivity mActivity;
@@ -61,25 +52,11 @@ public class LoginActivityTest {
         if (mController != null) {
             mController.pause().stop().destroy();
         }
-        LoginManager.getInstance().logOut();
-        Auth.GoogleSignInApi.signOut(null);
-        System.clearProperty("signin.settings");
+        TestServer.signOut();
     }
 
     private static SqliteDatabase db() {
         return SqliteDatabase.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    /**
-     * Sign-in settings with a person the server has not seen, Ida; gives her id.
-     */
-    private static String newPerson() throws Exception {
-        File settings = File.createTempFile("signin", ".properties");
-        String id = UUID.randomUUID().toString();
-        Files.write(settings.toPath(), Arrays.asList("account=ida", "ida.id=" + id,
-                "ida.email=ida@example.com", "ida.first_name=Ida", "ida.last_name=Ek", "ida.photo=" + PHOTO));
-        System.setProperty("signin.settings", settings.getPath());
-        return id;
     }
 
     private void open() {
@@ -108,7 +85,7 @@ public class LoginActivityTest {
 
     @Test
     public void facebookSignInOfANewPersonReachesTheMainScreenWithTheUserStored() throws Exception {
-        String facebookId = newPerson();
+        String facebookId = TestServer.ida();
         open();
 
         mActivity.findViewById(R.id.login_button).performClick();
@@ -123,12 +100,12 @@ public class LoginActivityTest {
 
     @Test
     public void refusedSignInStaysOnTheLoginScreenWithItsMessage() throws Exception {
-        newPerson();
+        TestServer.ida();
         open();
 
         mActivity.findViewById(R.id.login_button).performClick();
         // Facebook then refuses Ida's profile: the sign-in settings no longer hold her
-        Files.write(new File(System.getProperty("signin.settings")).toPath(), Arrays.asList("account=ida"));
+        TestServer.accounts("account=ida");
 
         TestServer.snackbarShows(mActivity, R.string.error_login);
         assertFalse(mActivity.isFinishing());
@@ -139,14 +116,14 @@ public class LoginActivityTest {
 
     @Test
     public void googleSignInReachesTheMainScreenAsGoogleWithThePhoto() throws Exception {
-        String googleId = newPerson();
+        String googleId = TestServer.ida();
         open();
 
         signInWithGoogle();
 
         Intent main = next();
         assertEquals(LoginActivity.GOOGLELOGIN, main.getIntExtra("LoginType", 0));
-        assertEquals(PHOTO, main.getStringExtra("GoogleImageUrl"));
+        assertEquals("http://localhost/photos/ida.png", main.getStringExtra("GoogleImageUrl"));
         assertEquals(googleId, db().getUser().getGoogleId());
     }
 }

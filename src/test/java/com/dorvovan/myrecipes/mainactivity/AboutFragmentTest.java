@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,9 +42,7 @@ public class AboutFragmentTest {
     @Before
     public void openAbout() throws Exception {
         TestServer.signIn();
-        mMain = Robolectric.buildActivity(MainRecipesActivity.class).setup().get();
-        mMain.displayView(7, false);
-        mMain.getSupportFragmentManager().executePendingTransactions();
+        mMain = TestServer.openMain(7).get();
     }
 
     @After

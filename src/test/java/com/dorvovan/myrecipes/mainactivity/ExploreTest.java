@@ -17,14 +17,11 @@ import com.dorvovan.myrecipes.TestServer;
 import com.dorvovan.myrecipes.bus.BusProvider;
 import com.dorvovan.myrecipes.classes.adapter.ExploreAdapter;
 import com.dorvovan.myrecipes.database.SqliteDatabase;
-import com.dorvovan.myrecipes.models.event.NewRecipeEvent;
 import com.dorvovan.myrecipes.models.event.UpdateLanguageEvent;
-import com.dorvovan.myrecipes.models.jsonresponse.NewRecipeResponse;
 import com.dorvovan.myrecipes.models.object.User;
 import com.dorvovan.myrecipes.recipe.RecipeActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +42,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ExploreTest {
 
-    private SqliteDatabase mDb;
     private ActivityController<MainRecipesActivity> mController;
     private MainRecipesActivity mActivity;
 
@@ -54,38 +50,18 @@ public class ExploreTest {
         TestServer.start();
     }
 
-    @Before
-    public void resetPhone() {
-        mDb = SqliteDatabase.getInstance(RuntimeEnvironment.getApplication());
-        // The one SqliteDatabase outlives a test.
-        mDb.resetAllTables();
-    }
-
     @After
     public void close() {
         mController.pause().stop().destroy();
     }
 
     /**
-     * Saves a recipe as the signed-in user through the bus, as the new recipe form does.
-     */
-    private static void save(User user, String title, int isPublic) throws Exception {
-        NewRecipeEvent event = new NewRecipeEvent();
-        event.setUserid(user.getUserId());
-        event.setTitle(title);
-        event.setIspublic(isPublic);
-        assertTrue(TestServer.post(event, NewRecipeResponse.class).isSuccess());
-    }
-
-    /**
      * Signs a new user in and opens explore, whose first card asks for the sort order.
      */
     private void openExplore() throws Exception {
-        User user = TestServer.signIn();
-        save(user, "My own", 1);
+        TestServer.saveRecipe(TestServer.signIn(), "My own", 1, null);
         mController = TestServer.openMain(5);
         mActivity = mController.get();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private RecyclerView list() {
@@ -109,9 +85,9 @@ public class ExploreTest {
     public void publicRecipesOfOthersNewestFirstLoadMoreAndOpen() throws Exception {
         User other = TestServer.signIn();
         for (int i = 1; i <= 25; i++) {
-            save(other, "Soup " + i, 1);
+            TestServer.saveRecipe(other, "Soup " + i, 1, null);
         }
-        save(other, "Secret", 0);
+        TestServer.saveRecipe(other, "Secret", 0, null);
         openExplore();
 
         mActivity.findViewById(R.id.radioButton_date).performClick();
@@ -160,11 +136,12 @@ public class ExploreTest {
     @Test
     @Config(qualifiers = "fi")
     public void chosenLanguagesDecideWhoseRecipesAreShown() throws Exception {
-        save(TestServer.signIn(), "Pannukakku", 1);
+        TestServer.saveRecipe(TestServer.signIn(), "Pannukakku", 1, null);
         User swede = TestServer.signIn();
         BusProvider.getInstance().post(new UpdateLanguageEvent(swede.getUserId(), swede.getHashcode(), "sv"));
-        TestServer.idleUntil(() -> "sv".equals(mDb.getLanguage()));
-        save(swede, "K\u00f6ttbullar", 1);
+        SqliteDatabase db = SqliteDatabase.getInstance(RuntimeEnvironment.getApplication());
+        TestServer.idleUntil(() -> "sv".equals(db.getLanguage()));
+        TestServer.saveRecipe(swede, "K\u00f6ttbullar", 1, null);
         openExplore();
 
         // On the first card: Swedish (item 1) instead of the phone's Finnish (item 4).

@@ -13,14 +13,10 @@ import android.widget.TextView;
 import com.dorvovan.myrecipes.R;
 import com.dorvovan.myrecipes.TestServer;
 import com.dorvovan.myrecipes.friendrecipe.FriendsRecipeActivity;
-import com.dorvovan.myrecipes.login.LoginActivity;
 import com.dorvovan.myrecipes.models.event.FacebookLoginEvent;
-import com.dorvovan.myrecipes.models.event.NewRecipeEvent;
-import com.dorvovan.myrecipes.models.jsonresponse.NewRecipeResponse;
 import com.dorvovan.myrecipes.models.object.User;
 import com.dorvovan.myrecipes.recipe.RecipeActivity;
 import com.facebook.AccessToken;
-import com.facebook.login.LoginManager;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import org.junit.After;
@@ -29,16 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import signin.SignInSettings;
+import java.util.UUID;
 
 /**
  * The friends screen in MainRecipesActivity: the Facebook friends (the sign-in settings' friends)
@@ -46,9 +38,6 @@ import signin.SignInSettings;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsFragmentTest {
-
-    /** The permissions LoginActivity asks Facebook for. */
-    private static final List<String> PERMISSIONS = Arrays.asList("public_profile", "email", "user_friends");
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -58,36 +47,22 @@ public class FriendsFragmentTest {
     @After
     public void signOut() throws Exception {
         TestServer.offline(false);
-        LoginManager.getInstance().logOut();
-        System.clearProperty(SignInSettings.PROPERTY);
+        TestServer.signOut();
     }
 
     /**
-     * Signs the account in with Facebook, as LoginActivity does, and gives the user.
+     * Signs the account, a friend, in with Facebook, as LoginActivity does, and gives the user.
      */
     private static User signIn(String account) throws Exception {
-        return TestServer.signIn(new FacebookLoginEvent(new AccessToken(account, PERMISSIONS)));
+        return TestServer.signIn(new FacebookLoginEvent(new AccessToken(account, Arrays.asList("public_profile", "email", "user_friends"))));
     }
 
     /**
-     * Signs the sign-in settings' account in with Facebook, as LoginActivity's button does, and
-     * gives the main screen that follows.
+     * Signs the sign-in settings' account in with Facebook and gives the main screen that follows.
      */
     private static MainRecipesActivity signInWithFacebook() throws Exception {
-        LoginManager.getInstance().logIn(PERMISSIONS);
-        TestServer.signIn(new FacebookLoginEvent(AccessToken.getCurrentAccessToken()));
+        TestServer.signInWithFacebook();
         return Robolectric.buildActivity(MainRecipesActivity.class).setup().get();
-    }
-
-    private static void saveRecipe(User user, String title) throws Exception {
-        NewRecipeEvent event = new NewRecipeEvent();
-        event.setUserid(user.getUserId());
-        event.setTitle(title);
-        event.setIspublic(1);
-        event.setIngredient(new String[]{"2 eggs"});
-        event.setIngredientHeader(new String[]{"0"});
-        event.setSteps(new String[]{"Cook."});
-        assertTrue(TestServer.post(event, NewRecipeResponse.class).isSuccess());
     }
 
     /**
@@ -100,7 +75,7 @@ public class FriendsFragmentTest {
     }
 
     /**
-     * Waits until the list shows just these friends (the phone may hold an earlier test's).
+     * Waits until the list shows just these friends.
      */
     private static void showsFriends(RecyclerView friends, String... names) throws InterruptedException {
         TestServer.idleUntil(() -> {
@@ -119,9 +94,10 @@ public class FriendsFragmentTest {
     @Test
     public void friendsWhoUseTheAppAreListedAndTheirRecipesOpenAndAreSearched() throws Exception {
         // Ben, Anna's friend, uses the app and shares two recipes.
+        TestServer.annaAndBen();
         User ben = signIn("ben");
-        saveRecipe(ben, "Pancakes");
-        saveRecipe(ben, "Tomato soup");
+        TestServer.saveRecipe(ben, "Pancakes", 1, null);
+        TestServer.saveRecipe(ben, "Tomato soup", 1, null);
         MainRecipesActivity main = signInWithFacebook();
 
         RecyclerView friends = openFriends(main);
@@ -145,7 +121,7 @@ public class FriendsFragmentTest {
         assertEquals(RecipeActivity.FRIENDRECIPEIDMETHOD, recipe.intent.getIntExtra("method", 0));
         RecipeActivity activity = Robolectric.buildActivity(RecipeActivity.class, recipe.intent).setup().get();
         ViewGroup ingredients = (ViewGroup) activity.findViewById(R.id.linearLayout_ingredients);
-        TestServer.idleUntil(() -> ingredients.getChildCount() == 1);
+        TestServer.idleUntil(() -> ingredients.getChildCount() == 2);
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         assertEquals("Tomato soup", toolbar.getTitle().toString());
         assertTrue(toolbar.getMenu().findItem(R.id.add_to_my_recipes).isVisible());
@@ -154,13 +130,9 @@ public class FriendsFragmentTest {
     @Test
     public void onlyFriendsOnTheServerAreListedAndHidingThoseWithoutRecipesLeavesThePlaceholder() throws Exception {
         // Cara's friends: Dan signed in to the server, with no recipes; Eve never did.
-        File settings = File.createTempFile("signin", ".properties");
-        settings.deleteOnExit();
-        Files.write(settings.toPath(), ("account=cara\n"
-                + "cara.id=5001\ncara.email=cara@example.com\ncara.first_name=Cara\ncara.last_name=Ek\ncara.friends=dan,eve\n"
-                + "dan.id=5002\ndan.email=dan@example.com\ndan.first_name=Dan\ndan.last_name=Ek\n"
-                + "eve.id=5003\neve.email=eve@example.com\neve.first_name=Eve\neve.last_name=Ek\n").getBytes("UTF-8"));
-        System.setProperty(SignInSettings.PROPERTY, settings.getPath());
+        TestServer.accounts("account=cara", "cara.id=" + UUID.randomUUID(), "cara.email=cara@example.com", "cara.first_name=Cara",
+                "cara.last_name=Ek", "cara.friends=dan,eve", "dan.id=" + UUID.randomUUID(), "dan.email=dan@example.com",
+                "dan.first_name=Dan", "dan.last_name=Ek", "eve.id=" + UUID.randomUUID(), "eve.first_name=Eve", "eve.last_name=Ek");
         signIn("dan");
         MainRecipesActivity main = signInWithFacebook();
 
@@ -181,10 +153,7 @@ public class FriendsFragmentTest {
     @Test
     public void aGoogleUserIsSentToSettingsToConnectFacebook() throws Exception {
         TestServer.signIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainRecipesActivity.class)
-                .putExtra("LoginType", LoginActivity.GOOGLELOGIN);
-        MainRecipesActivity main = Robolectric.buildActivity(MainRecipesActivity.class, intent).setup().get();
-        openFriends(main);
+        MainRecipesActivity main = TestServer.openMain(4).get();
 
         main.findViewById(R.id.button_settings).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
@@ -193,6 +162,7 @@ public class FriendsFragmentTest {
 
     @Test
     public void friendsStayAsStoredWithAnErrorWhenTheServerIsOut() throws Exception {
+        TestServer.annaAndBen();
         signIn("ben");
         MainRecipesActivity main = signInWithFacebook();
         RecyclerView first = openFriends(main);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -16,11 +15,7 @@ import com.android.vending.billing.PurchaseActivity;
 import com.android.vending.billing.TestBilling;
 import com.dorvovan.myrecipes.R;
 import com.dorvovan.myrecipes.TestServer;
-import com.dorvovan.myrecipes.bus.BusProvider;
 import com.dorvovan.myrecipes.database.SqliteDatabase;
-import com.dorvovan.myrecipes.login.LoginActivity;
-import com.dorvovan.myrecipes.models.event.GoogleLoginEvent;
-import com.dorvovan.myrecipes.models.event.NewRecipeEvent;
 import com.dorvovan.myrecipes.models.jsonresponse.UpdateResponse;
 import com.dorvovan.myrecipes.models.object.User;
 import com.dorvovan.myrecipes.network.RestClient;
@@ -38,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.UUID;
 
 /**
  * NewRecipeFragment in MainRecipesActivity with five recipes stored: the sixth waits for the full
@@ -58,28 +52,14 @@ public class FullVersionTest {
 
     @Before
     public void signInWithFiveRecipes() throws Exception {
-        SqliteDatabase db = SqliteDatabase.getInstance(RuntimeEnvironment.getApplication());
-        // The one SqliteDatabase outlives a test.
-        db.resetAllTables();
-        BusProvider.getInstance().post(new GoogleLoginEvent("Eva", "Lind", null, "eva@example.com", UUID.randomUUID().toString()));
-        TestServer.idleUntil(() -> db.getUser() != null);
-        mUser = db.getUser();
+        mUser = TestServer.signIn();
         for (int i = 1; i <= 5; i++) {
-            NewRecipeEvent event = new NewRecipeEvent();
-            event.setUserid(mUser.getUserId());
-            event.setTitle("Recipe " + i);
-            BusProvider.getInstance().post(event);
-            final int stored = i;
-            TestServer.idleUntil(() -> db.countRecipe() == stored);
+            TestServer.saveRecipe(mUser, "Recipe " + i, 0, null);
         }
-        assertEquals(5, db.getUser().getNrOfRecipe());
-
-        Intent intent = new Intent().putExtra("LoginType", LoginActivity.GOOGLELOGIN);
-        mController = Robolectric.buildActivity(MainRecipesActivity.class, intent).setup();
-        mActivity = mController.get();
-        mActivity.displayView(3, false);
+        assertEquals(5, SqliteDatabase.getInstance(RuntimeEnvironment.getApplication()).getUser().getNrOfRecipe());
         // NewRecipeFragment asks the store 500 ms after it opens.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        mController = TestServer.openMain(3);
+        mActivity = mController.get();
     }
 
     @After

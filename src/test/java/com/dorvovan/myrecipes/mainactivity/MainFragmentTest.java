@@ -20,32 +20,23 @@ import com.dorvovan.myrecipes.R;
 import com.dorvovan.myrecipes.TestServer;
 import com.dorvovan.myrecipes.database.SqliteDatabase;
 import com.dorvovan.myrecipes.login.LoginActivity;
-import com.dorvovan.myrecipes.models.event.FacebookLoginEvent;
 import com.dorvovan.myrecipes.models.jsonresponse.CommentNotifyResponse;
 import com.dorvovan.myrecipes.models.jsonresponse.LoginResponse;
 import com.dorvovan.myrecipes.models.jsonresponse.NewCommentResponse;
-import com.dorvovan.myrecipes.models.jsonresponse.NewRecipeResponse;
 import com.dorvovan.myrecipes.models.object.User;
 import com.dorvovan.myrecipes.network.RestClient;
 import com.dorvovan.myrecipes.recipe.RecipeActivity;
-import com.facebook.AccessToken;
-import com.facebook.login.LoginManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -66,18 +57,12 @@ public class MainFragmentTest {
         TestServer.start();
     }
 
-    @Before
-    public void noOneStored() {
-        SqliteDatabase.getInstance(RuntimeEnvironment.getApplication()).resetAllTables();
-    }
-
     @After
     public void closeAndSignOut() {
         if (mController != null) {
             mController.pause().stop().destroy();
         }
-        LoginManager.getInstance().logOut();
-        System.clearProperty("signin.settings");
+        TestServer.signOut();
     }
 
     /**
@@ -85,24 +70,9 @@ public class MainFragmentTest {
      * server.
      */
     private void signInWithAFriend() throws Exception {
-        File settings = File.createTempFile("signin", ".properties");
-        String benId = UUID.randomUUID().toString();
-        Files.write(settings.toPath(), Arrays.asList("account=anna", "anna.id=" + UUID.randomUUID(),
-                "anna.email=anna@example.com", "anna.first_name=Anna", "anna.last_name=Berg", "anna.friends=ben",
-                "ben.id=" + benId, "ben.email=ben@example.com", "ben.first_name=Ben", "ben.last_name=Holm"));
-        System.setProperty("signin.settings", settings.getPath());
+        String benId = TestServer.annaAndBen();
         mFriend = TestServer.<LoginResponse>call(cb -> RestClient.get().checkFacebookLogin(benId, "ben@example.com", "Ben", "Holm", "en", cb)).getUser();
-        LoginManager.getInstance().logIn(Arrays.asList("public_profile", "email", "user_friends"));
-        mUser = TestServer.signIn(new FacebookLoginEvent(AccessToken.getCurrentAccessToken()));
-    }
-
-    /**
-     * A recipe that the user's other device (or a friend) saves on the server.
-     */
-    private static String recipeOnServer(User user, String title, int isPublic) throws Exception {
-        return TestServer.<NewRecipeResponse>call(cb -> RestClient.get().newRecipe(user.getUserId(), null, 0, title, 2, 20,
-                null, isPublic, null, null, null, new String[]{"Salt"}, new String[]{"0"}, new String[]{"Cook."}, 0,
-                new String[0], 0, 0, 0, 0, null, cb)).getRecipe().getRecipeId();
+        mUser = TestServer.signInWithFacebook();
     }
 
     private static void comment(User user, String recipeId) throws Exception {
@@ -151,8 +121,8 @@ public class MainFragmentTest {
      */
     private LinearLayout twoNotifications() throws Exception {
         signInWithAFriend();
-        comment(mFriend, recipeOnServer(mUser, "Pie", 0));
-        mCake = recipeOnServer(mUser, "Cake", 0);
+        comment(mFriend, TestServer.recipeOnServer(mUser, "Pie", 0, 0));
+        mCake = TestServer.recipeOnServer(mUser, "Cake", 0, 0);
         comment(mFriend, mCake);
         openHome(LoginActivity.FACEBOOKLOGIN);
         // Only notifications from stored friends show: Ben's come once the first sync stored him.
@@ -174,7 +144,7 @@ public class MainFragmentTest {
         assertNotNull(mActivity.findViewById(R.id.textview_welcomme));
         assertFalse(mActivity.findViewById(R.id.layout_latest_new).isShown());
 
-        recipeOnServer(mUser, "Pancakes", 0);
+        TestServer.recipeOnServer(mUser, "Pancakes", 0, 0);
         pullToRefresh();
 
         assertEquals("Pancakes", text(R.id.textView_lastest_new_title));
@@ -243,7 +213,7 @@ public class MainFragmentTest {
     public void aFacebookHomeShowsTheFriendsAndExploreRecipes() throws Exception {
         signInWithAFriend();
         String soup = "Soup " + UUID.randomUUID();
-        recipeOnServer(mFriend, soup, 1);
+        TestServer.recipeOnServer(mFriend, soup, 0, 1);
 
         openHome(LoginActivity.FACEBOOKLOGIN);
 

@@ -31,11 +31,9 @@ import com.cocosw.bottomsheet.BottomSheet;
 import com.dorvovan.myrecipes.R;
 import com.dorvovan.myrecipes.TestServer;
 import com.dorvovan.myrecipes.classes.dialogs.CategoryDialog;
-import com.dorvovan.myrecipes.database.SqliteDatabase;
 import com.dorvovan.myrecipes.models.jsonresponse.DeleteCategoryResponse;
 import com.dorvovan.myrecipes.models.jsonresponse.DeleteRecipeResponse;
 import com.dorvovan.myrecipes.models.jsonresponse.NewCategoryResponse;
-import com.dorvovan.myrecipes.models.jsonresponse.NewRecipeResponse;
 import com.dorvovan.myrecipes.models.jsonresponse.Response;
 import com.dorvovan.myrecipes.models.object.User;
 import com.dorvovan.myrecipes.network.RestClient;
@@ -77,8 +75,6 @@ public class MyRecipesFragmentTest {
 
     @Before
     public void signIn() throws Exception {
-        // The one SqliteDatabase outlives a test.
-        SqliteDatabase.getInstance(RuntimeEnvironment.getApplication()).resetAllTables();
         mUser = TestServer.signIn();
     }
 
@@ -101,9 +97,7 @@ public class MyRecipesFragmentTest {
      * A recipe that the user's other device saves on the server.
      */
     private String recipe(String title, int categoryId, String... tags) throws Exception {
-        return TestServer.<NewRecipeResponse>call(cb -> RestClient.get().newRecipe(mUser.getUserId(), null, categoryId, title, 2, 20,
-                null, 0, null, null, null, new String[]{"Salt"}, new String[]{"0"}, new String[]{"Cook."}, 0, tags,
-                0, 0, 0, 0, null, cb)).getRecipe().getRecipeId();
+        return TestServer.recipeOnServer(mUser, title, categoryId, 0, tags);
     }
 
     /**
@@ -112,8 +106,6 @@ public class MyRecipesFragmentTest {
     private void openAndSync() throws Exception {
         mController = TestServer.openMain(2);
         mActivity = mController.get();
-        // The list loads 400 ms after the fragment is made.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestServer.runStartedServices();
     }
 
@@ -297,8 +289,8 @@ public class MyRecipesFragmentTest {
         image = row("Bread").findViewById(R.id.imageView_list_item);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, image.getLayoutParams().width);
 
-        // Coming back to my recipes keeps both.
-        mActivity.displayView(1, false);
+        // Coming back to my recipes (from about) keeps both.
+        mActivity.displayView(7, false);
         mActivity.displayView(2, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList("Bread", "Cake", "Apple pie"), titles());

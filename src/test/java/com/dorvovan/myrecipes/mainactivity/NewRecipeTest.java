@@ -70,11 +70,9 @@ public class NewRecipeTest {
 
     @Before
     public void openNewRecipe() throws Exception {
-        SqliteDatabase.getInstance(RuntimeEnvironment.getApplication()).resetAllTables();
         mUser = TestServer.signIn();
         mController = TestServer.openMain(3);
         mActivity = mController.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @After

@@ -31,12 +31,10 @@ import com.dorvovan.myrecipes.R;
 import com.dorvovan.myrecipes.TestServer;
 import com.dorvovan.myrecipes.bus.BusProvider;
 import com.dorvovan.myrecipes.database.SqliteDatabase;
-import com.dorvovan.myrecipes.login.LoginActivity;
 import com.dorvovan.myrecipes.models.event.NewPurchaseEvent;
 import com.dorvovan.myrecipes.models.jsonresponse.LoginResponse;
 import com.dorvovan.myrecipes.models.object.User;
 import com.dorvovan.myrecipes.network.RestClient;
-import com.facebook.login.LoginManager;
 import com.facebook.login.widget.LoginButton;
 import com.squareup.otto.Subscribe;
 
@@ -60,7 +58,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 
 /**
  * SettingsFragment in MainRecipesActivity for a user signed in with Google, its preferences
@@ -89,11 +86,8 @@ public class SettingsFragmentTest {
 
     @Before
     public void signInAndOpenSettings() throws Exception {
-        mDb = SqliteDatabase.getInstance(RuntimeEnvironment.getApplication());
-        // The one SqliteDatabase outlives a test.
-        mDb.resetAllTables();
-        LoginManager.getInstance().logOut();
         mUser = TestServer.signIn();
+        mDb = SqliteDatabase.getInstance(RuntimeEnvironment.getApplication());
         BusProvider.getInstance().register(mPurchaseListener);
         open();
     }
@@ -103,20 +97,16 @@ public class SettingsFragmentTest {
         mController.pause().stop().destroy();
         BusProvider.getInstance().unregister(mPurchaseListener);
         TestBilling.setPaid(false);
-        LoginManager.getInstance().logOut();
-        System.clearProperty("signin.settings");
+        TestServer.signOut();
     }
 
     private void open() {
         if (mController != null) {
             mController.pause().stop().destroy();
         }
-        mController = Robolectric.buildActivity(MainRecipesActivity.class,
-                new Intent().putExtra("LoginType", LoginActivity.GOOGLELOGIN)).setup();
-        mActivity = mController.get();
-        mActivity.displayView(8, false);
         // SettingsFragment asks the store 500 ms after it opens.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        mController = TestServer.openMain(8);
+        mActivity = mController.get();
         shadowOf(mActivity).clearNextStartedActivities();
     }
 
@@ -169,18 +159,6 @@ public class SettingsFragmentTest {
     }
 
     /**
-     * Makes the Facebook account that the sign-in stand-in signs in, with a new id, and gives it.
-     */
-    private String facebookAccount() throws Exception {
-        File settings = File.createTempFile("signin", ".properties");
-        String facebookId = UUID.randomUUID().toString();
-        Files.write(settings.toPath(), Arrays.asList("account=ida", "ida.id=" + facebookId,
-                "ida.email=ida@example.com", "ida.first_name=Ida", "ida.last_name=Ek"));
-        System.setProperty("signin.settings", settings.getPath());
-        return facebookId;
-    }
-
-    /**
      * Opens the connect dialog from the sign-in preference and signs in with Facebook there.
      */
     private void connectFacebook() {
@@ -224,7 +202,7 @@ public class SettingsFragmentTest {
         click("image_clear_cache");
         assertEquals(0, mActivity.getCacheDir().list().length);
 
-        String facebookId = facebookAccount();
+        String facebookId = TestServer.ida();
         connectFacebook();
         TestServer.idleUntil(() -> facebookId.equals(facebookIdOnPhone()));
         TestServer.snackbarShows(mActivity, R.string.connect_facebook_done);
@@ -261,7 +239,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void facebookHeldByAnotherUserIsTakenOverOnlyOnceConfirmed() throws Exception {
-        String facebookId = facebookAccount();
+        String facebookId = TestServer.ida();
         LoginResponse other = TestServer.call(callback -> RestClient.get().checkFacebookLogin(facebookId, null, "Ida", "Ek", "en", callback));
 
         connectFacebook();

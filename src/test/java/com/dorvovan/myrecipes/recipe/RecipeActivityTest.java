@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,16 +16,12 @@ import android.widget.TextView;
 
 import com.dorvovan.myrecipes.R;
 import com.dorvovan.myrecipes.TestServer;
-import com.dorvovan.myrecipes.bus.BusProvider;
 import com.dorvovan.myrecipes.database.MsqlDatabase;
 import com.dorvovan.myrecipes.database.SqliteDatabase;
 import com.dorvovan.myrecipes.mainactivity.MainRecipesActivity;
 import com.dorvovan.myrecipes.mainactivity.MyRecipesFragment;
-import com.dorvovan.myrecipes.models.event.NewRecipeEvent;
-import com.dorvovan.myrecipes.models.jsonresponse.NewRecipeResponse;
 import com.dorvovan.myrecipes.models.object.Recipe;
 import com.dorvovan.myrecipes.models.object.User;
-import com.squareup.otto.Subscribe;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,7 +37,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
 
 import retrofit.mime.TypedFile;
 
@@ -55,39 +50,6 @@ public class RecipeActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         TestServer.start();
-    }
-
-    /**
-     * Saves a recipe as the new recipe form does and gives its id.
-     */
-    private static String saveRecipe(User user, String title, TypedFile image) throws Exception {
-        AtomicReference<NewRecipeResponse> saved = new AtomicReference<>();
-        Object listener = new Object() {
-            @Subscribe
-            public void on(NewRecipeResponse response) {
-                saved.set(response);
-            }
-        };
-        NewRecipeEvent event = new NewRecipeEvent();
-        event.setUserid(user.getUserId());
-        event.setTitle(title);
-        event.setPortion(2);
-        event.setIngredient(new String[]{"Dough", "2 eggs"});
-        event.setIngredientHeader(new String[]{"1", "0"});
-        event.setSteps(new String[]{"Mix.", "Bake."});
-        if (image != null) {
-            event.setImageChoice(1);
-            event.setTypedFile(image);
-        }
-        BusProvider.getInstance().register(listener);
-        try {
-            BusProvider.getInstance().post(event);
-            TestServer.idleUntil(() -> saved.get() != null);
-        } finally {
-            BusProvider.getInstance().unregister(listener);
-        }
-        assertTrue(saved.get().getMessage(), saved.get().isSuccess());
-        return saved.get().getRecipe().getRecipeId();
     }
 
     private static RecipeActivity open(String recipeId) throws Exception {
@@ -108,7 +70,7 @@ public class RecipeActivityTest {
     @Test
     public void storedRecipeIsShownAndTakesACommentThatTheServerKeeps() throws Exception {
         User user = TestServer.signIn();
-        String recipeId = saveRecipe(user, "Pancakes", null);
+        String recipeId = TestServer.saveRecipe(user, "Pancakes", 0, null);
 
         RecipeActivity activity = open(recipeId);
 
@@ -148,7 +110,7 @@ public class RecipeActivityTest {
     @Test
     public void recipeEditedInEditActivityAndDeletedChangesServerAndPhone() throws Exception {
         User user = TestServer.signIn();
-        String recipeId = saveRecipe(user, "Pancakes", null);
+        String recipeId = TestServer.saveRecipe(user, "Pancakes", 0, null);
         RecipeActivity activity = open(recipeId);
         ShadowActivity recipeScreen = shadowOf(activity);
 
@@ -169,13 +131,13 @@ public class RecipeActivityTest {
         recipeScreen.clickMenuItem(R.id.delete);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.idleUntil(activity::isFinishing);
-        MainRecipesActivity main = Robolectric.buildActivity(MainRecipesActivity.class).setup().get();
-        main.displayView(2, false);
-        main.getSupportFragmentManager().executePendingTransactions();
+        ActivityController<MainRecipesActivity> controller = TestServer.openMain(2);
+        MainRecipesActivity main = controller.get();
         MyRecipesFragment list = (MyRecipesFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         list.onActivityResult(1, recipeScreen.getResultCode(), recipeScreen.getResultIntent());
         TestServer.idleUntil(() -> SqliteDatabase.getInstance(main).getRecipe(recipeId) == null);
         assertNull(MsqlDatabase.getInstance().getRecipe(recipeId));
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -183,7 +145,7 @@ public class RecipeActivityTest {
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 4, 5, 6};
         File file = File.createTempFile("recipe", ".png");
         Files.write(file.toPath(), png);
-        String friendRecipeId = saveRecipe(TestServer.signIn(), "Pancakes", new TypedFile("image/png", file));
+        String friendRecipeId = TestServer.saveRecipe(TestServer.signIn(), "Pancakes", 0, new TypedFile("image/png", file));
         User user = TestServer.signIn();
         SqliteDatabase db = SqliteDatabase.getInstance(RuntimeEnvironment.getApplication());
         // Stored as MainFragment stores a friend's recipe before opening it.

@@ -1,6 +1,7 @@
-// Stands in for Google Play services' GcmListenerService (push messages can't be had here): a plain
-// Service that hands a delivered RECEIVE intent's sender and data to onMessageReceived.
 package com.google.android.gms.gcm;
+
+// Stands in for Google Play services' GcmListenerService (push messages can't be had here): a plain
+// Service that hands a delivered message intent's sender and data to onMessageReceived.
 
 import android.app.Service;
 import android.content.Intent;
@@ -9,8 +10,6 @@ import android.os.IBinder;
 
 public abstract class GcmListenerService extends Service {
 
-    private static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
-
     /**
      * Called off the main thread for each delivered message; data holds the message's payload.
      */
@@ -18,18 +17,11 @@ public abstract class GcmListenerService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, final int startId) {
-        if (intent == null || !ACTION_RECEIVE.equals(intent.getAction())) {
-            stopSelf(startId);
-            return START_NOT_STICKY;
-        }
-        final Bundle data = intent.getExtras() != null ? new Bundle(intent.getExtras()) : new Bundle();
-        final String from = data.getString("from");
-        data.remove("from");
+    public int onStartCommand(final Intent intent, int flags, final int startId) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                onMessageReceived(from, data);
+                onMessageReceived(intent.getStringExtra("from"), intent.getExtras());
                 stopSelf(startId);
             }
         }).start();

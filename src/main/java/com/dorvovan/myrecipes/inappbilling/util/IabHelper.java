@@ -20,10 +20,6 @@ public class IabHelper {
     static final int BILLING_RESPONSE_RESULT_OK = InAppBillingService.RESULT_OK;
     private static final int RESPONSE_BAD_DATA = -1;
 
-    public interface OnIabSetupFinishedListener {
-        void onIabSetupFinished(IabResult result);
-    }
-
     public interface QueryInventoryFinishedListener {
         void onQueryInventoryFinished(IabResult result, Inventory inventory);
     }
@@ -37,12 +33,8 @@ public class IabHelper {
     private int mRequestCode;
     private OnIabPurchaseFinishedListener mPurchaseListener;
 
-    /**
-     * listener may be null.
-     */
-    public void startSetup(OnIabSetupFinishedListener listener) {
+    public void startSetup() {
         mSetupDone = true;
-        if (listener != null) listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
     }
 
     /**

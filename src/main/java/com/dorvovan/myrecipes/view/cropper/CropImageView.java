@@ -18,11 +18,6 @@ public class CropImageView extends com.edmodo.cropper.CropImageView {
     private Bitmap mBitmap;
     private boolean mFixedAspectRatio;
 
-    public CropImageView(Context context) {
-        super(context);
-        mFixedAspectRatio = DEFAULT_FIXED_ASPECT_RATIO;
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, com.edmodo.cropper.R.styleable.CropImageView);

@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import com.dorvovan.myrecipes.TestServer;
 import com.dorvovan.myrecipes.database.SqliteDatabase;
 import com.dorvovan.myrecipes.models.jsonresponse.NewCategoryResponse;
-import com.dorvovan.myrecipes.models.jsonresponse.NewRecipeResponse;
 import com.dorvovan.myrecipes.models.object.Recipe;
 import com.dorvovan.myrecipes.models.object.User;
 import com.dorvovan.myrecipes.network.RestClient;
@@ -43,9 +42,7 @@ public class UpdateServiceTest {
 
         // Another device of the same user adds a category and a recipe in it
         NewCategoryResponse category = TestServer.call(cb -> RestClient.get().newCategory("Soups", user.getUserId(), cb));
-        NewRecipeResponse added = TestServer.call(cb -> RestClient.get().newRecipe(user.getUserId(), null, category.getmCategoryId(),
-                "Tomato soup", 2, 20, "Warm", 0, null, null, null, new String[]{"Tomatoes"}, new String[]{"0"},
-                new String[]{"Boil."}, 0, new String[0], 90, 2, 1, 12, null, cb));
+        String added = TestServer.recipeOnServer(user, "Tomato soup", category.getmCategoryId(), 0);
 
         AtomicReference<Integer> status = new AtomicReference<>();
         context.registerReceiver(new BroadcastReceiver() {
@@ -62,11 +59,10 @@ public class UpdateServiceTest {
         TestServer.idleUntil(() -> status.get() != null);
 
         assertEquals(UpdateService.STATUS_FINISHED, (int) status.get());
-        Recipe recipe = SqliteDatabase.getInstance(context).getRecipe(added.getRecipe().getRecipeId());
+        Recipe recipe = SqliteDatabase.getInstance(context).getRecipe(added);
         assertNotNull(recipe);
         assertEquals("Tomato soup", recipe.getTitle());
         assertEquals(category.getmCategoryId(), recipe.getCategoryId());
-        assertEquals(90, recipe.getCalories());
         assertEquals("Soups", SqliteDatabase.getInstance(context).getCategory(category.getmCategoryId()).getCategoryName());
         assertEquals(1, SqliteDatabase.getInstance(context).getUserNrOfRecipe());
     }

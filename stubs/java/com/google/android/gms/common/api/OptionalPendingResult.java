@@ -16,13 +16,7 @@ public class OptionalPendingResult<R> extends PendingResult<R> {
         return mDone;
     }
 
-    /**
-     * Only when done; otherwise the result comes to the callback.
-     */
     public R get() {
-        if (!mDone) {
-            throw new IllegalStateException("Result is not ready");
-        }
         return mResult;
     }
 }

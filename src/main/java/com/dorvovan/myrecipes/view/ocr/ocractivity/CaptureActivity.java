@@ -66,17 +66,17 @@ public class CaptureActivity extends AppCompatActivity {
      */
     private class ReadText extends AsyncTask<Void, Void, String> {
 
-        private byte[] data;
+        private final byte[] mData;
 
-        public ReadText(byte[] data) {
-            this.data = data;
+        ReadText(byte[] data) {
+            mData = data;
         }
 
         @Override
         protected String doInBackground(Void... params) {
             File picture = new File(getCacheDir(), "ocr.jpg");
             try (FileOutputStream out = new FileOutputStream(picture)) {
-                out.write(data);
+                out.write(mData);
             } catch (IOException e) {
                 Log.e(TAG, "Could not save picture. " + e.getMessage());
                 return null;

@@ -14,7 +14,7 @@ import signin.SignInSettings;
 
 public class GoogleSignInApi {
 
-    public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
+    private static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
     private volatile boolean mSignedIn;
 
