@@ -24,6 +24,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -497,8 +498,9 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
 
                                         // The camera writes the full photo to the shared temp
                                         // file, which the FROM_CAMERA branch reads back.
-                                        Uri fileUri = Uri.fromFile(getTempFile());
+                                        Uri fileUri = FileProvider.getUriForFile(getActivity(), "com.dorvovan.myrecipes.fileprovider", getTempFile());
                                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+                                        cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                                         startActivityForResult(cameraIntent, FROM_CAMERA);
 

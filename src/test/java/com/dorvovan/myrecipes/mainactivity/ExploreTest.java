@@ -20,6 +20,7 @@ import com.dorvovan.myrecipes.database.SqliteDatabase;
 import com.dorvovan.myrecipes.models.event.UpdateLanguageEvent;
 import com.dorvovan.myrecipes.models.object.User;
 import com.dorvovan.myrecipes.recipe.RecipeActivity;
+import com.dorvovan.myrecipes.view.ocr.language.LanguageCodeHelper;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -123,20 +124,33 @@ public class ExploreTest {
     }
 
     /**
+     * Scrolls the dialog's list to the language, which then shows whether it is ticked.
+     */
+    private static boolean ticked(AlertDialog languages, int item) {
+        languages.getListView().setSelection(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        return languages.getListView().isItemChecked(item);
+    }
+
+    /**
      * Ticks or unticks languages in the dialog and saves.
      */
     private static void tick(AlertDialog languages, int... which) {
         for (int item : which) {
+            ticked(languages, item);
             shadowOf(languages).clickOnItem(item);
         }
         languages.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * On a Russian phone: Russian was not among the app's first twelve languages.
+     */
     @Test
-    @Config(qualifiers = "fi")
+    @Config(qualifiers = "ru")
     public void chosenLanguagesDecideWhoseRecipesAreShown() throws Exception {
-        TestServer.saveRecipe(TestServer.signIn(), "Pannukakku", 1, null);
+        TestServer.saveRecipe(TestServer.signIn(), "Bliny", 1, null);
         User swede = TestServer.signIn();
         BusProvider.getInstance().post(new UpdateLanguageEvent(swede.getUserId(), swede.getHashcode(), "sv"));
         SqliteDatabase db = SqliteDatabase.getInstance(RuntimeEnvironment.getApplication());
@@ -144,12 +158,20 @@ public class ExploreTest {
         TestServer.saveRecipe(swede, "K\u00f6ttbullar", 1, null);
         openExplore();
 
-        // On the first card: Swedish (item 1) instead of the phone's Finnish (item 4).
+        // The phone's Russian shows ticked, and saved unchanged it stays.
         TextView language = (TextView) mActivity.findViewById(R.id.textView_language);
-        assertEquals("suomi", language.getText().toString());
+        assertEquals("\u0440\u0443\u0441\u0441\u043a\u0438\u0439", language.getText().toString());
         language.performClick();
-        tick(languages(), 1, 4);
-        assertEquals("ruotsi", language.getText().toString());
+        AlertDialog phoneLanguage = languages();
+        int russian = LanguageCodeHelper.getIndexInListForIso6391(mActivity, "ru");
+        assertTrue(ticked(phoneLanguage, russian));
+        tick(phoneLanguage);
+        assertEquals("\u0440\u0443\u0441\u0441\u043a\u0438\u0439", language.getText().toString());
+
+        // On the first card: Swedish (item 1) instead of the phone's Russian.
+        language.performClick();
+        tick(languages(), 1, russian);
+        assertEquals("\u0448\u0432\u0435\u0434\u0441\u043a\u0438\u0439", language.getText().toString());
         mActivity.findViewById(R.id.button_save).performClick();
         idleUntilListHas(1);
         assertEquals("K\u00f6ttbullar", title(0));
@@ -159,9 +181,9 @@ public class ExploreTest {
         tick(languages(), 1);
         shadowOf(mActivity).clickMenuItem(R.id.action_lang);
         AlertDialog chosen = languages();
-        assertTrue(chosen.getListView().isItemChecked(1));
+        assertTrue(ticked(chosen, 1));
         // From the menu the list follows the choice at once.
-        tick(chosen, 4);
+        tick(chosen, russian);
         idleUntilListHas(2);
     }
 }

@@ -10,13 +10,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvovan.myrecipes.R;
@@ -44,6 +47,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -114,16 +118,27 @@ public class NewRecipeTest {
         });
     }
 
-    @Test
-    public void recipeWithCroppedGalleryPictureIsSavedToServerAndPhone() throws Exception {
-        File picture = File.createTempFile("gallery", ".png");
-        picture.deleteOnExit();
+    private static BufferedImage picture(Color color) {
         BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(Color.ORANGE);
+        g.setColor(color);
         g.fillRect(0, 0, 400, 400);
         g.dispose();
-        ImageIO.write(image, "png", picture);
+        return image;
+    }
+
+    /**
+     * The colour of the form's picture at its top left corner.
+     */
+    private int shownColor() {
+        return ((BitmapDrawable) ((ImageView) mActivity.findViewById(R.id.imageView_newrecipe)).getDrawable()).getBitmap().getPixel(0, 0);
+    }
+
+    @Test
+    public void recipeWithCroppedCameraPhotoIsSavedToServerAndPhone() throws Exception {
+        File picture = File.createTempFile("gallery", ".png");
+        picture.deleteOnExit();
+        ImageIO.write(picture(Color.ORANGE), "png", picture);
 
         type(R.id.editText_title, "Pancakes");
         type(R.id.editText_description, "Thin and sweet.");
@@ -151,10 +166,23 @@ public class NewRecipeTest {
         ShadowActivity.IntentForResult gallery = shadowActivity.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         shadowActivity.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(Color.ORANGE.getRGB(), shownColor());
+
+        // The camera app gets the photo file's content:// address and writes the photo there.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pickImageItem(1);
+        ShadowActivity.IntentForResult camera = shadowActivity.getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = mActivity.getContentResolver().openOutputStream(output)) {
+            ImageIO.write(picture(Color.BLUE), "png", out);
+        }
+        shadowActivity.receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(Color.BLUE.getRGB(), shownColor());
 
         // Crop it to the cropper's 2:1 frame.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         pickImageItem(4);
         ShadowActivity.IntentForResult[] crop = new ShadowActivity.IntentForResult[1];
         idleUntil(() -> (crop[0] = shadowActivity.getNextStartedActivityForResult()) != null);
@@ -190,6 +218,10 @@ public class NewRecipeTest {
             uploaded = ImageIO.read(in);
         }
         assertEquals(2 * uploaded.getHeight(), uploaded.getWidth(), 2);
+        // the camera's blue photo, JPEG-compressed, not the orange gallery picture
+        Color middle = new Color(uploaded.getRGB(uploaded.getWidth() / 2, uploaded.getHeight() / 2));
+        assertEquals(0, middle.getRed(), 8);
+        assertEquals(255, middle.getBlue(), 8);
     }
 
     @Test
