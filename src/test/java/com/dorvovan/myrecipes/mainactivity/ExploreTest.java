@@ -124,11 +124,15 @@ public class ExploreTest {
     }
 
     /**
-     * Scrolls the dialog's list to the language, which then shows whether it is ticked.
+     * Scrolls the dialog's list to the language: only a shown item is marked as ticked.
      */
-    private static boolean ticked(AlertDialog languages, int item) {
+    private static void scrollTo(AlertDialog languages, int item) {
         languages.getListView().setSelection(item);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean ticked(AlertDialog languages, int item) {
+        scrollTo(languages, item);
         return languages.getListView().isItemChecked(item);
     }
 
@@ -137,7 +141,7 @@ public class ExploreTest {
      */
     private static void tick(AlertDialog languages, int... which) {
         for (int item : which) {
-            ticked(languages, item);
+            scrollTo(languages, item);
             shadowOf(languages).clickOnItem(item);
         }
         languages.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
