@@ -165,6 +165,7 @@ public class DatabaseManager {
                             Callback<NewRecipeResponse> newReicpeImageResponse = new Callback<NewRecipeResponse>() {
                                 @Override
                                 public void success(NewRecipeResponse newReicipeImageReponse, Response response) {
+                                    if (newReicipeImageReponse == null) newReicipeImageReponse = new NewRecipeResponse(0, "Response was null!");
                                     // Image was saved, update database recipe with imageuri.
                                     if (newReicipeImageReponse.isSuccess()) {
                                         if (newReicipeImageReponse.getRecipe() != null) {
@@ -260,7 +261,7 @@ public class DatabaseManager {
 
     public boolean isSavingRecipe() { return mSavingRecipe; }
 
-    public boolean isSavingRecipe(long savingid) { return (mSavingRecipe && mRecipesSaving.contains(savingid)); }
+    public boolean isSavingRecipe(long savingid) { return mRecipesSaving.contains(savingid); }
 
 
     /**
@@ -348,7 +349,10 @@ public class DatabaseManager {
                         mFriendsIsLoading = false;
 
                         Logger.e(e, e.getMessage());
-                        BusProvider.getInstance().post(new FriendsResponse(0, "NullPointerException." + e.getLocalizedMessage()));
+                        // A Facebook error, which leaves object null, is posted below.
+                        if (response.getError() == null) {
+                            BusProvider.getInstance().post(new FriendsResponse(0, "NullPointerException." + e.getLocalizedMessage()));
+                        }
                     }
 
                     if (response.getError() != null) {
@@ -411,7 +415,7 @@ public class DatabaseManager {
     }
 
     public boolean isFriendsRecipeLoading(String userid) {
-        return (mFriendsRecipesIsLoading && mFriendsRecipesLoading.contains(userid));
+        return mFriendsRecipesLoading.contains(userid);
     }
 
 
@@ -453,7 +457,7 @@ public class DatabaseManager {
         Callback<com.dorvovan.myrecipes.models.jsonresponse.Response> responseCallback = new Callback<com.dorvovan.myrecipes.models.jsonresponse.Response>() {
             @Override
             public void success(com.dorvovan.myrecipes.models.jsonresponse.Response response, Response response2) {
-                if (response != null) {
+                if (response != null && response.isSuccess()) {
                     SqliteDatabase.getInstance(mContext).setLastRecipeId(updateLastRecipeEvent.getmLastRecipeId(), updateLastRecipeEvent.getmUserId());
                 }
             }
@@ -810,6 +814,7 @@ public class DatabaseManager {
             @Override
             public void success(RecipeResponse recipeResponse, Response response) {
                 mIsReceivingRecipeFromUrl = false;
+                if (recipeResponse == null) recipeResponse = new RecipeResponse(0, "Response was null.");
                 BusProvider.getInstance().post(recipeResponse);
             }
 
@@ -875,7 +880,10 @@ public class DatabaseManager {
                             .build());
                     Mint.logException(e);
 
-                    BusProvider.getInstance().post(new LoginResponse(0, "Exception. Message: " + e.getLocalizedMessage()));
+                    // A Facebook error, which leaves object null, is posted below.
+                    if (response.getError() == null) {
+                        BusProvider.getInstance().post(new LoginResponse(0, "Exception. Message: " + e.getLocalizedMessage()));
+                    }
                 }
                 if (response.getError() != null) {
                     mIsLogin = false;

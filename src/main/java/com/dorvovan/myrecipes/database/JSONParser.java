@@ -27,12 +27,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * These fields are static and shared by all instances. Each call resets is and jObj.
+ * The static fields are shared by all instances; each call keeps its stream and result in locals.
  */
 public class JSONParser {
 
-    private static InputStream is = null;
-    private static JSONObject jObj = null;
     private static String json = "";
     private static int CONNECTIONTIMEOUT = 3000;
     private static int SOTIMEOUT = 10000;
@@ -52,8 +50,8 @@ public class JSONParser {
     public JSONObject getJSONFromUrl(String url, List<NameValuePair> params) {
         String json = "";
         // Making HTTP request
-        is = null;
-        jObj = null;
+        InputStream is = null;
+        JSONObject jObj = null;
         try {
 
             HttpParams httpParameters = new BasicHttpParams();
@@ -92,11 +90,15 @@ public class JSONParser {
             while ((line = reader.readLine()) != null) {
                 sb.append(line).append("\n");
             }
-            is.close();
             json = sb.toString();
             Logger.d(json);
         } catch (Exception e) {
             Logger.e("Buffer Error,Error converting result", e);
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (IOException ignored) {
+            }
         }
         try {
             jObj = new JSONObject(json);

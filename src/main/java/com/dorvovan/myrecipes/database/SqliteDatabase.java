@@ -584,7 +584,8 @@ public class SqliteDatabase extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE user ADD COLUMN gcmregid TEXT");
         }
         if (oldVersion <= 25 && newVersion >= 26) {
-            // creating required table
+            // creating required table, with all of today's columns: the blocks below add
+            // explorerecipe's columns only to a table that an older version made
             db.execSQL(CREATE_TABLE_EXPLORERECIPE);
             db.execSQL(CREATE_TABLE_EXPLOREINGREDIENT);
             db.execSQL(CREATE_TABLE_EXPLORESTEP);
@@ -592,13 +593,17 @@ public class SqliteDatabase extends SQLiteOpenHelper {
         }
         if (oldVersion <= 26 && newVersion >= 27) {
             db.execSQL("ALTER TABLE user ADD COLUMN profilepic TEXT");
-            db.execSQL("ALTER TABLE explorerecipe ADD COLUMN profilepic TEXT");
+            if (oldVersion > 25) {
+                db.execSQL("ALTER TABLE explorerecipe ADD COLUMN profilepic TEXT");
+            }
         }
         if (oldVersion <= 27 && newVersion >= 28) {
             db.execSQL("ALTER TABLE recipe ADD COLUMN rating REAL");
             db.execSQL("ALTER TABLE friendsrecipe ADD COLUMN rating REAL");
             db.execSQL("ALTER TABLE latestfriendsrecipe ADD COLUMN rating REAL");
-            db.execSQL("ALTER TABLE explorerecipe ADD COLUMN rating REAL");
+            if (oldVersion > 25) {
+                db.execSQL("ALTER TABLE explorerecipe ADD COLUMN rating REAL");
+            }
         }
         // Tag tables for own, friend, explore and latest-friend recipes arrived at version 30.
         if (oldVersion <= 29 && newVersion >= 30) {
@@ -626,11 +631,13 @@ public class SqliteDatabase extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE friendsrecipe ADD COLUMN carbohydrates INTEGER;");
             db.execSQL("ALTER TABLE friendsrecipe ADD COLUMN nutritionextra TEXT;");
 
-            db.execSQL("ALTER TABLE explorerecipe ADD COLUMN calories INTEGER;");
-            db.execSQL("ALTER TABLE explorerecipe ADD COLUMN protein INTEGER;");
-            db.execSQL("ALTER TABLE explorerecipe ADD COLUMN fat INTEGER;");
-            db.execSQL("ALTER TABLE explorerecipe ADD COLUMN carbohydrates INTEGER;");
-            db.execSQL("ALTER TABLE explorerecipe ADD COLUMN nutritionextra TEXT;");
+            if (oldVersion > 25) {
+                db.execSQL("ALTER TABLE explorerecipe ADD COLUMN calories INTEGER;");
+                db.execSQL("ALTER TABLE explorerecipe ADD COLUMN protein INTEGER;");
+                db.execSQL("ALTER TABLE explorerecipe ADD COLUMN fat INTEGER;");
+                db.execSQL("ALTER TABLE explorerecipe ADD COLUMN carbohydrates INTEGER;");
+                db.execSQL("ALTER TABLE explorerecipe ADD COLUMN nutritionextra TEXT;");
+            }
 
             db.execSQL("ALTER TABLE latestfriendsrecipe ADD COLUMN calories INTEGER;");
             db.execSQL("ALTER TABLE latestfriendsrecipe ADD COLUMN protein INTEGER;");
@@ -3033,6 +3040,7 @@ EXPLORE RECIPES
                         values.put(FACEBOOKID, ((ExploreRecipe) recipe).getFacebookId());
                         values.put(GOOGLEID, ((ExploreRecipe) recipe).getGoogleId());
                         values.put(EXPLORENAME, ((ExploreRecipe) recipe).getName());
+                        values.put(PROFILEPIC, ((ExploreRecipe) recipe).getProfilePic());
                     }
 
                     // insert row

@@ -124,7 +124,7 @@ public interface API {
 
     @FormUrlEncoded
     @POST("/v3/get_all_recipes.php")
-    void getRecipes(@Field("userid") String userid,RecipesResponse response);
+    RecipesResponse getRecipes(@Field("userid") String userid);
 
     /**
      * Same script as the getRecipes declaration just above; this one delivers the result through a
@@ -273,8 +273,7 @@ public interface API {
 
     @FormUrlEncoded
     @POST("/v1/get_categories.php")
-    void getCategories(@Field("userid") String userid,
-                       UpdateResponse response);
+    UpdateResponse getCategories(@Field("userid") String userid);
 
     /**
      * categoryid is a String here while newRecipe and deleteCategory take an int; on the form both

@@ -94,8 +94,7 @@ public class BuyListTest {
     }
 
     /**
-     * The user's lists on the server, asked through Retrofit: DatabaseConnect's JSONParser keeps
-     * its reply in static fields, so the test must not use it while the app's tasks do.
+     * The user's lists on the server, asked through Retrofit.
      */
     private BuyList[] onServer() {
         try {

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.dorvovan.myrecipes.classes.Crypto;
 import com.dorvovan.myrecipes.models.jsonresponse.UpdateResponse;
 import com.dorvovan.myrecipes.models.object.Categories;
+import com.dorvovan.myrecipes.models.object.ExploreRecipe;
 import com.dorvovan.myrecipes.models.object.Recipe;
 import com.dorvovan.myrecipes.models.object.User;
 import com.google.gson.Gson;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -140,5 +143,32 @@ public class SqliteDatabaseTest {
         recipes = db().getAllRecipes();
         assertArrayEquals(new String[]{"1"}, ids(recipes));
         assertEquals(3, recipes.get(0).getIngredients().size());
+    }
+
+    @Test
+    public void anInstallOfVersion25IsUpgradedToToday() {
+        // The tables of version 25 that the upgrade alters, with a column each
+        SQLiteDatabase old = SQLiteDatabase.create(null);
+        for (String table : new String[]{"user", "recipe", "friendsrecipe", "latestfriendsrecipe", "offlinerecipes"}) {
+            old.execSQL("CREATE TABLE " + table + "(id INTEGER PRIMARY KEY)");
+        }
+        new SqliteDatabase(RuntimeEnvironment.getApplication()).onUpgrade(old, 25, 33);
+        old.rawQuery("SELECT profilepic, rating, nutritionextra FROM explorerecipe", null).close();
+        old.close();
+    }
+
+    @Test
+    public void exploreRecipesKeepTheirAuthorsPicture() {
+        ExploreRecipe recipe = new ExploreRecipe();
+        recipe.setRecipeId("5");
+        recipe.setTitle("Waffles");
+        recipe.setName("Ida Ek");
+        recipe.setProfilePic("http://localhost/photos/ida.png");
+        db().updateExploreRecipes(Collections.singletonList(recipe), true);
+        db().updateLastExploreRecipes(Collections.singletonList(recipe), true);
+
+        assertEquals("Ida Ek", db().getExploreRecipe("5").getName());
+        assertEquals("http://localhost/photos/ida.png", db().getExploreRecipe("5").getProfilePic());
+        assertEquals("http://localhost/photos/ida.png", db().getLatestExploreRecipes(1).get(0).getProfilePic());
     }
 }

@@ -78,7 +78,7 @@ public class UpdateService extends IntentService {
 		if(withFriendsLatest){
 			withFriendsLatest = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("show_lastfriends_main",true);
 		}
-		PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("show_explore_main",true);
+		boolean withExplore = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("show_explore_main",true);
 		intent.getBooleanExtra("forceUpdate",false);
 		// If the extra is absent, this defaults to GOOGLELOGIN and replaces the field's
 		// FACEBOOKLOGIN default, so the Facebook friends step is skipped.
@@ -90,10 +90,10 @@ public class UpdateService extends IntentService {
 		boolean isRecipeOpen = intent.getBooleanExtra("notifySuccess",false);
 		UpdateResponse response;
 
-		// This count sizes the friends' latest recipes request and also gates and sizes the
-		// explore request below.
+		// The first count sizes the friends' latest recipes request, the second gates and sizes
+		// the explore request below.
 		final int numberOfRecipesFriends = Utils.tryParse(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("friends_recipe", "10"));
-		Utils.tryParse(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("explore_recipes", "10"));
+		final int numberOfRecipesExplore = Utils.tryParse(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("explore_recipes", "10"));
 
 		if(isRecipeOpen){
 			publishResults(STATUS_FINISHED);
@@ -198,7 +198,7 @@ public class UpdateService extends IntentService {
 
 					}
 
-					if(numberOfRecipesFriends > 0){
+					if(withExplore && numberOfRecipesExplore > 0){
 						String explore_method = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("explore_recipe_main_method","1");
 						// On first run the language set is seeded with the database language and
 						// saved, so later runs reuse it.
@@ -213,7 +213,7 @@ public class UpdateService extends IntentService {
 
 						// The offset is fixed at "0" and the count is passed as a string, e.g. 10
 						// becomes "10".
-						ExploreRecipeResponse exploreRecipeResponse = RestClient.get().getExploreRecipe(SqliteDatabase.getInstance(getApplicationContext()).getUserid(), explore_method,"0", numberOfRecipesFriends+"",SqliteDatabase.getInstance(getApplicationContext()).getAllFriendsUserId(), mLanguageList.toArray(new String[mLanguageList.size()]));
+						ExploreRecipeResponse exploreRecipeResponse = RestClient.get().getExploreRecipe(SqliteDatabase.getInstance(getApplicationContext()).getUserid(), explore_method,"0", numberOfRecipesExplore+"",SqliteDatabase.getInstance(getApplicationContext()).getAllFriendsUserId(), mLanguageList.toArray(new String[mLanguageList.size()]));
 						SqliteDatabase.getInstance(getApplicationContext()).updateLastExploreRecipes(exploreRecipeResponse.getRecipesAsArrayList(),true);
 					}
 					// RefreshDate, in milliseconds since the epoch, is written only after a

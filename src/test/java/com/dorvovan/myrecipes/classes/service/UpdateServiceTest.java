@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.preference.PreferenceManager;
 
 import com.dorvovan.myrecipes.TestServer;
 import com.dorvovan.myrecipes.database.SqliteDatabase;
@@ -65,5 +66,24 @@ public class UpdateServiceTest {
         assertEquals(category.getmCategoryId(), recipe.getCategoryId());
         assertEquals("Soups", SqliteDatabase.getInstance(context).getCategory(category.getmCategoryId()).getCategoryName());
         assertEquals(1, SqliteDatabase.getInstance(context).getUserNrOfRecipe());
+
+        // The blocking calls for the user's recipes and categories give the same
+        assertEquals(added, RestClient.get().getRecipes(user.getUserId()).getRecipes()[0].getRecipeId());
+        assertEquals("Soups", RestClient.get().getCategories(user.getUserId()).getCategories()[0].getCategoryName());
+    }
+
+    @Test
+    public void syncFetchesAsManyExploreRecipesAsTheSettingAsks() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        User author = TestServer.signIn();
+        TestServer.recipeOnServer(author, "Pea soup", 0, 1);
+        TestServer.recipeOnServer(author, "Apple pie", 0, 1);
+        TestServer.signIn();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("explore_recipes", "1").commit();
+
+        context.startService(new Intent("android.intent.action.SYNC", null, context, UpdateService.class));
+        TestServer.runStartedServices();
+
+        assertEquals(1, SqliteDatabase.getInstance(context).getLatestExploreRecipes(10).size());
     }
 }
