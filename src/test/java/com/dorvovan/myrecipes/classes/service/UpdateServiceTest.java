@@ -67,7 +67,7 @@ public class UpdateServiceTest {
         assertEquals("Soups", SqliteDatabase.getInstance(context).getCategory(category.getmCategoryId()).getCategoryName());
         assertEquals(1, SqliteDatabase.getInstance(context).getUserNrOfRecipe());
 
-        // The blocking calls for the user's recipes and categories give the same
+        // The blocking calls for the user's recipes and categories give the same recipe and category
         assertEquals(added, RestClient.get().getRecipes(user.getUserId()).getRecipes()[0].getRecipeId());
         assertEquals("Soups", RestClient.get().getCategories(user.getUserId()).getCategories()[0].getCategoryName());
     }
