@@ -300,6 +300,8 @@ public class LoginActivity extends AppCompatActivity
                     Logger.e("Error login", ex);
                     Mint.logException(ex);
                     Snackbar.make(findViewById(android.R.id.content), getString(R.string.error_login), Snackbar.LENGTH_LONG).show();
+                    // No answer follows, so the spinner is not shown.
+                    return;
                 }
 
                 mProgressBar.setIndeterminate(true);

@@ -33,6 +33,7 @@ public class AboutFragment extends Fragment {
 
     private AlertDialog mAlertDialogHelp;
     private SuggestionDialog suggestionDialog;
+    private ChangeLogDialog changelogDialog;
     private boolean changelogDialogIsShowing;
 
     @Override
@@ -163,11 +164,14 @@ public class AboutFragment extends Fragment {
 
         super.onDestroyView();
 
-        // The help dialog is a plain AlertDialog, not a DialogFragment, so the fragment manager
-        // will not keep it. It is dismissed here with the view, and onSaveInstanceState flags it
-        // so it can be rebuilt.
+        // The help and changelog dialogs are plain dialogs, not DialogFragments, so the fragment
+        // manager will not keep them. They are dismissed here with the view, and
+        // onSaveInstanceState flags them so they can be rebuilt.
         if (mAlertDialogHelp != null && mAlertDialogHelp.isShowing()) {
             mAlertDialogHelp.dismiss();
+        }
+        if (changelogDialog != null && changelogDialog.isShowing()) {
+            changelogDialog.dismiss();
         }
     }
 
@@ -202,6 +206,10 @@ public class AboutFragment extends Fragment {
         intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
 
         try {
+            // The chooser itself always resolves, so the mail intent is checked first.
+            if (intent.resolveActivity(getActivity().getPackageManager()) == null) {
+                throw new ActivityNotFoundException();
+            }
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.send_email)));
         } catch (ActivityNotFoundException ex) {
             new SnackBar.Builder(getActivity())
@@ -217,7 +225,7 @@ public class AboutFragment extends Fragment {
      * visible, so onSaveInstanceState can request a reopen.
      */
     private void showChangeDialog() {
-        ChangeLogDialog changelogDialog = new ChangeLogDialog(getActivity());
+        changelogDialog = new ChangeLogDialog(getActivity());
         changelogDialog.show();
         changelogDialogIsShowing = true;
         changelogDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

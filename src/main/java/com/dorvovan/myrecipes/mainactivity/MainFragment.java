@@ -330,7 +330,6 @@ public class MainFragment extends Fragment implements MainRecipesActivity.OnData
                     @Override
                     public void onClick(View view) {
                         ((MainRecipesActivity) getActivity()).displayView(2, false, true, "");
-                        ((MainRecipesActivity) getActivity()).displayView(2, false, true, "");
                     }
                 });
                 break;
@@ -357,8 +356,9 @@ public class MainFragment extends Fragment implements MainRecipesActivity.OnData
                 break;
             }
             case 4: {
+                // Hidden: the FAB is not shown again after layout.
                 mFab.hide();
-                break;
+                return;
             }
         }
 

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -59,11 +60,15 @@ public class AboutFragmentTest {
         return (AlertDialog) ((DialogFragment) mMain.getSupportFragmentManager().findFragmentByTag("SuggestionDialog")).getDialog();
     }
 
+    private static EditText address(AlertDialog dialog) {
+        return (EditText) ((FrameLayout) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+    }
+
     /**
      * Types the address into the dialog and presses send.
      */
     private static void send(AlertDialog dialog, String address) {
-        ((EditText) ((FrameLayout) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText(address);
+        address(dialog).setText(address);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
@@ -83,6 +88,8 @@ public class AboutFragmentTest {
         changelog.dismiss();
 
         AlertDialog suggestion = suggest();
+        // a text field, which the keyboard types into
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, address(suggestion).getInputType());
         send(suggestion, "https://www.example.com/recipes");
         TestServer.snackbarShows(mMain, R.string.suggestion_send);
         assertFalse(suggestion.isShowing());
@@ -106,5 +113,14 @@ public class AboutFragmentTest {
         TestServer.snackbarShows(mMain, R.string.error_send_suggestion_site);
         assertFalse(progress.isShowing());
         assertTrue(suggestion.isShowing());
+
+        // closed before the answer comes
+        send(suggestion, "https://www.example.com/recipes");
+        Dialog pending = ShadowDialog.getLatestDialog();
+        // as Close does, before the looper runs
+        ((DialogFragment) mMain.getSupportFragmentManager().findFragmentByTag("SuggestionDialog")).dismiss();
+        mMain.getSupportFragmentManager().executePendingTransactions();
+        TestServer.idleUntil(() -> !pending.isShowing());
+        assertFalse(suggestion.isShowing());
     }
 }

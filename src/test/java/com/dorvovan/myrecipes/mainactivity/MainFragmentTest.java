@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -150,6 +156,28 @@ public class MainFragmentTest {
         assertEquals("Pancakes", text(R.id.textView_lastest_new_title));
         assertTrue(mActivity.findViewById(R.id.layout_latest_new).isShown());
         assertNull(mActivity.findViewById(R.id.textview_welcomme));
+    }
+
+    @Test
+    public void theRoundButtonOpensTheSearchOnceOrStaysHidden() throws Exception {
+        mUser = TestServer.signIn();
+        openHome(LoginActivity.GOOGLELOGIN);
+        List<Fragment> opened = new ArrayList<>();
+        mActivity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+                opened.add(f);
+            }
+        }, false);
+        mActivity.findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, opened.size());
+        assertTrue(opened.get(0) instanceof MyRecipesFragment);
+
+        PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putString("fab_option", "4").commit();
+        mActivity.displayView(1, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, mActivity.findViewById(R.id.fab).getVisibility());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class SuggestionDialog extends DialogFragment {
 		input.setHint("http://");
 		input.setText("http://"); // Set main URL to input
 		input.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), android.R.color.black));
-		input.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 		input.setSelection(input.length()); // Set cursor at end when opening dialog
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Margins are raw pixels, 20 px on left, top and right.
@@ -122,19 +122,19 @@ public class SuggestionDialog extends DialogFragment {
 		@Override
 		public void success(Response jsonResponse, retrofit.client.Response arg1) {
 			// If a weak reference has been cleared, get() returns null and the resulting exception
-			// is caught and logged here.
+			// is caught and logged here, after the progress dialog is gone.
 			try {
+				if (progressDialog.get() != null) {
+					progressDialog.get().dismiss();
+				}
 				if (jsonResponse != null && jsonResponse.isSuccess()) {
-					Snackbar.make(activity.get().findViewById(android.R.id.content), getString(R.string.suggestion_send), Snackbar.LENGTH_LONG).show();
+					Snackbar.make(activity.get().findViewById(android.R.id.content), activity.get().getString(R.string.suggestion_send), Snackbar.LENGTH_LONG).show();
 					// The suggestion dialog closes only on a successful response. On a
 					// server-reported failure it stays open with the entered URL.
 					dialog.get().dismiss();
 				} else {
-					Snackbar.make(activity.get().findViewById(android.R.id.content), getString(R.string.error_send_suggestion_site),
+					Snackbar.make(activity.get().findViewById(android.R.id.content), activity.get().getString(R.string.error_send_suggestion_site),
 							Snackbar.LENGTH_LONG).show();
-				}
-				if (progressDialog.get() != null) {
-					progressDialog.get().dismiss();
 				}
 			} catch (Exception e) {
 				Logger.e(e.getMessage(), e);
@@ -148,7 +148,7 @@ public class SuggestionDialog extends DialogFragment {
 				if (progressDialog.get() != null) {
 					progressDialog.get().dismiss();
 				}
-				Snackbar.make(activity.get().findViewById(android.R.id.content), getString(R.string.error_send_suggestion_site), Snackbar.LENGTH_LONG)
+				Snackbar.make(activity.get().findViewById(android.R.id.content), activity.get().getString(R.string.error_send_suggestion_site), Snackbar.LENGTH_LONG)
 						.show();
 			}
 		}
