@@ -230,10 +230,14 @@ public class ExploreFragment extends Fragment {
             if (exploreRecipeResponse.ismIsLoadMore()){
                 updateLoadMore(getActivity().getApplicationContext(),exploreRecipeResponse.getRecipesAsArrayList());
             }else{
+                // A new first page, e.g. after a new sort order, may be paged again.
+                mCantLoadMore = false;
                 SqliteDatabase.getInstance(getActivity().getApplicationContext()).updateExploreRecipes(exploreRecipeResponse.getRecipesAsArrayList(), true);
                 init(getActivity().getApplication());
             }
         } else {
+            // A failed page re-arms the scroll listener, as updateLoadMore does for a loaded one.
+            mLoading = true;
             new SnackBar.Builder(getActivity())
                     .withMessage(getString(R.string.could_not_get_recipe))
                     .withStyle(SnackBar.Style.DEFAULT)
@@ -348,6 +352,7 @@ public class ExploreFragment extends Fragment {
                 // Once this is stored, the card is never built again on later launches.
                 editor.putBoolean(PREF_EXPLORER_RECIPE_CARD, true); //Save that user has seen this card to not show it again,
                 editor.apply();
+                mFirstCardIsShowed = true;
 
                 // The card was inserted at index 0 of mLinearLayout in setupFirstCard, so index 0
                 // is the card.
@@ -764,6 +769,7 @@ public class ExploreFragment extends Fragment {
 
                     ((ExploreAdapter) mRecyclerView.getAdapter()).addRecipes(mRecipes);
                     ((ExploreAdapter) mRecyclerView.getAdapter()).update(); //updates recipecards with new info
+                    mCount = mRecyclerView.getAdapter().getItemCount();
                     // A page holds 20 rows. A shorter page means the server has no more, so paging
                     // stops. With 45 matching recipes the pages come back as 20, 20 and 5, and the
                     // third page ends it.

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
+import com.dorvovan.myrecipes.MyRecipesApplication;
 import com.dorvovan.myrecipes.R;
 import com.dorvovan.myrecipes.TestServer;
 import com.dorvovan.myrecipes.bus.BusProvider;
@@ -52,7 +53,8 @@ public class ExploreTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
+        TestServer.offline(false);
         mController.pause().stop().destroy();
     }
 
@@ -75,6 +77,13 @@ public class ExploreTest {
 
     private void idleUntilListHas(int count) throws Exception {
         TestServer.idleUntil(() -> list().getAdapter() != null && list().getAdapter().getItemCount() == count);
+    }
+
+    /**
+     * Waits until the recipes asked for have come or failed.
+     */
+    private void loaded() throws Exception {
+        TestServer.idleUntil(() -> !((MyRecipesApplication) mActivity.getApplication()).getDatabaseManager().isExploreRecipeIsLoading());
     }
 
     /**
@@ -101,6 +110,23 @@ public class ExploreTest {
         list().scrollBy(0, 100000);
         idleUntilListHas(25);
         assertEquals("Soup 1", title(24));
+        // A new card size keeps the pages loaded.
+        shadowOf(mActivity).clickMenuItem(R.id.action_list_big);
+        idleUntilListHas(25);
+
+        // Sorted by chance and newest first again, the list pages again, also after a page failed.
+        shadowOf(mActivity).clickMenuItem(R.id.action_sort_by_random);
+        loaded();
+        shadowOf(mActivity).clickMenuItem(R.id.action_sort_by_date);
+        loaded();
+        assertEquals("Soup 6", title(19));
+        TestServer.offline(true);
+        list().scrollBy(0, 100000);
+        loaded();
+        TestServer.offline(false);
+        list().scrollBy(0, -100);
+        list().scrollBy(0, 100000);
+        idleUntilListHas(25);
 
         ShadowActivity shadowActivity = shadowOf(mActivity);
         while (shadowActivity.getNextStartedActivityForResult() != null) {
@@ -177,6 +203,10 @@ public class ExploreTest {
         tick(languages(), 1, russian);
         assertEquals("\u0448\u0432\u0435\u0434\u0441\u043a\u0438\u0439", language.getText().toString());
         mActivity.findViewById(R.id.button_save).performClick();
+        // Left before the recipes come, the screen asks again on return.
+        mController.pause();
+        loaded();
+        mController.resume();
         idleUntilListHas(1);
         assertEquals("K\u00f6ttbullar", title(0));
 
