@@ -402,16 +402,18 @@ public class FriendsRecipeActivity extends AppCompatActivity implements AppBarLa
                 });
                 mRecyclerView.setAdapter(mAdapter);
             }
-            // The saved filter is applied again after every refresh, because refreshAdapter gets
-            // the full list.
-            if(mRecyclerView.getAdapter() != null && searchStringSavedInstance.length() > 0) //Set filter
+            // The filter saved before recreation is applied once. After that refreshAdapter filters
+            // the full list again with the search the user has typed since.
+            if(mRecyclerView.getAdapter() != null && searchStringSavedInstance.length() > 0) { //Set filter
                 ((RecipesAdapter)mRecyclerView.getAdapter()).filter(searchStringSavedInstance, 0);
+                searchStringSavedInstance = "";
+            }
         }
         else if(mRecyclerView.getAdapter() != null){
             List<Recipe> recipes = new ArrayList<>();
             ((RecipesAdapter)mRecyclerView.getAdapter()).refreshAdapter(recipes);
             if(mNrOfRecipes != null)
-                mNrOfRecipes.setText("0");
+                mNrOfRecipes.setText("0 " + getString(R.string.recipes));
         }
     }
 

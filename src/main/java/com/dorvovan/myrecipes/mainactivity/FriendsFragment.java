@@ -82,8 +82,8 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         mGoogleCardAnimation = preferences.getBoolean("googlecardanimation", true);
         mHideFriends = preferences.getBoolean("hidefriends", false);
 
-        // On this branch mRecyclerView and mSwipeRefreshLayout stay null. setRefreshing and
-        // disableRefreshing check for that.
+        // On this branch mRecyclerView and mSwipeRefreshLayout stay null. setFriends,
+        // setRefreshing and disableRefreshing check for that.
         if (((MainRecipesActivity) getActivity()).getLoginType() == LoginActivity.GOOGLELOGIN) {
 
             LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.linearLayout_container);
@@ -104,6 +104,8 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         } else {
 
             mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+            // The retained instance gets a new view, which holds no placeholder yet.
+            noFriendsShowing = false;
 
             mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.ptr_layout);
             mSwipeRefreshLayout.setOnRefreshListener(this);
@@ -172,6 +174,9 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * and shows the no-friends placeholder.
      */
     private void setFriends(boolean hidefriends, boolean rebuild) {
+        if (mRecyclerView == null) {
+            return;
+        }
 
         mFriends = SqliteDatabase.getInstance(getActivity().getApplicationContext()).getAllFriends(hidefriends);
 
@@ -231,7 +236,9 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         } else {
             mRecyclerView.setAdapter(null);
 
-            showNoFriendsLayout();
+            if (!noFriendsShowing) {
+                showNoFriendsLayout();
+            }
         }
     }
 
@@ -373,7 +380,8 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(layoutParams);
-        LinearLayout linearLayout = (LinearLayout) getActivity().findViewById(R.id.linearLayout_container);
+        // The root view is the fragment's own view until it is attached, as in onCreateView.
+        LinearLayout linearLayout = (LinearLayout) mRecyclerView.getRootView().findViewById(R.id.linearLayout_container);
         // The placeholder is added and flagged only when the container exists. Otherwise
         // noFriendsShowing stays false.
         if (linearLayout != null) {

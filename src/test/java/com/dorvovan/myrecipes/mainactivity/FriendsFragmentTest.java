@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorvovan.myrecipes.MyRecipesApplication;
 import com.dorvovan.myrecipes.R;
 import com.dorvovan.myrecipes.TestServer;
+import com.dorvovan.myrecipes.classes.adapter.RecipesAdapter;
 import com.dorvovan.myrecipes.friendrecipe.FriendsRecipeActivity;
 import com.dorvovan.myrecipes.models.event.FacebookLoginEvent;
 import com.dorvovan.myrecipes.models.object.User;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -60,9 +64,9 @@ public class FriendsFragmentTest {
     /**
      * Signs the sign-in settings' account in with Facebook and gives the main screen that follows.
      */
-    private static MainRecipesActivity signInWithFacebook() throws Exception {
+    private static ActivityController<MainRecipesActivity> signInWithFacebook() throws Exception {
         TestServer.signInWithFacebook();
-        return Robolectric.buildActivity(MainRecipesActivity.class).setup().get();
+        return Robolectric.buildActivity(MainRecipesActivity.class).setup();
     }
 
     /**
@@ -98,14 +102,15 @@ public class FriendsFragmentTest {
         User ben = signIn("ben");
         TestServer.saveRecipe(ben, "Pancakes", 1, null);
         TestServer.saveRecipe(ben, "Tomato soup", 1, null);
-        MainRecipesActivity main = signInWithFacebook();
+        MainRecipesActivity main = signInWithFacebook().get();
 
         RecyclerView friends = openFriends(main);
         showsFriends(friends, "Ben Holm");
 
         friends.getChildAt(0).performClick();
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
-        FriendsRecipeActivity friend = Robolectric.buildActivity(FriendsRecipeActivity.class, open).setup().get();
+        ActivityController<FriendsRecipeActivity> friendScreen = Robolectric.buildActivity(FriendsRecipeActivity.class, open).setup();
+        FriendsRecipeActivity friend = friendScreen.get();
         RecyclerView recipes = (RecyclerView) friend.findViewById(R.id.recyclerView);
         TestServer.idleUntil(() -> recipes.getChildCount() == 2);
         assertEquals("Ben Holm", ((Toolbar) friend.findViewById(R.id.toolbar)).getTitle().toString());
@@ -125,6 +130,19 @@ public class FriendsFragmentTest {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         assertEquals("Tomato soup", toolbar.getTitle().toString());
         assertTrue(toolbar.getMenu().findItem(R.id.add_to_my_recipes).isVisible());
+
+        // Turned, the screen keeps the search, and a search typed after it holds when the list is
+        // updated.
+        FriendsRecipeActivity turned = friendScreen.recreate().get();
+        RecipesAdapter found = (RecipesAdapter) ((RecyclerView) turned.findViewById(R.id.recyclerView)).getAdapter();
+        assertEquals(1, found.getItemCount());
+        Menu menu = ((Toolbar) turned.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.action_search, 0);
+        ((MaterialSearchView) turned.findViewById(R.id.search_view)).setQuery("pan", false);
+        menu.performIdentifierAction(R.id.action_update, 0);
+        TestServer.idleUntil(() -> !((MyRecipesApplication) turned.getApplication()).getDatabaseManager().isFriendsRecipeLoading(ben.getUserId()));
+        assertEquals(1, found.getItemCount());
+        assertEquals("Pancakes", found.getRecipe(0).getTitle());
     }
 
     @Test
@@ -134,7 +152,8 @@ public class FriendsFragmentTest {
                 "cara.last_name=Ek", "cara.friends=dan,eve", "dan.id=" + UUID.randomUUID(), "dan.email=dan@example.com",
                 "dan.first_name=Dan", "dan.last_name=Ek", "eve.id=" + UUID.randomUUID(), "eve.first_name=Eve", "eve.last_name=Ek");
         signIn("dan");
-        MainRecipesActivity main = signInWithFacebook();
+        ActivityController<MainRecipesActivity> controller = signInWithFacebook();
+        MainRecipesActivity main = controller.get();
 
         RecyclerView friends = openFriends(main);
         showsFriends(friends, "Dan Ek");
@@ -145,9 +164,13 @@ public class FriendsFragmentTest {
         TestServer.idleUntil(() -> friends.getChildCount() == 0);
         assertEquals(main.getString(R.string.no_friends), ((TextView) container.getChildAt(0)).getText().toString());
 
-        select(main, R.id.action_dont_show_friends);
-        showsFriends(friends, "Dan Ek");
-        assertEquals(1, container.getChildCount());
+        // Turned, the screen shows the placeholder still, and then the friends in its place.
+        MainRecipesActivity turned = controller.recreate().get();
+        ViewGroup turnedContainer = (ViewGroup) turned.findViewById(R.id.linearLayout_container);
+        assertEquals(main.getString(R.string.no_friends), ((TextView) turnedContainer.getChildAt(0)).getText().toString());
+        select(turned, R.id.action_dont_show_friends);
+        showsFriends((RecyclerView) turned.findViewById(R.id.recyclerView), "Dan Ek");
+        assertEquals(1, turnedContainer.getChildCount());
     }
 
     @Test
@@ -155,6 +178,8 @@ public class FriendsFragmentTest {
         TestServer.signIn();
         MainRecipesActivity main = TestServer.openMain(4).get();
 
+        // A Google user's menu choice leaves the screen as it is.
+        select(main, R.id.action_dont_show_friends);
         main.findViewById(R.id.button_settings).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SettingsFragment);
@@ -164,7 +189,7 @@ public class FriendsFragmentTest {
     public void friendsStayAsStoredWithAnErrorWhenTheServerIsOut() throws Exception {
         TestServer.annaAndBen();
         signIn("ben");
-        MainRecipesActivity main = signInWithFacebook();
+        MainRecipesActivity main = signInWithFacebook().get();
         RecyclerView first = openFriends(main);
         showsFriends(first, "Ben Holm");
 
