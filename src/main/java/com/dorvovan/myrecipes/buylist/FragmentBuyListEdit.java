@@ -86,7 +86,9 @@ public class FragmentBuyListEdit extends Fragment implements OnDismissCallback {
                 buyList.setBuyListItem(new ArrayList<BuyListItem>());
             }
 
-            mBuyListItemAdapter = new BuyListItemAdapter(rootView.getContext(), buyList);
+            // The adapter outlives the activity with the retained instance, so it takes the
+            // application's context.
+            mBuyListItemAdapter = new BuyListItemAdapter(getActivity().getApplicationContext(), buyList);
         }
 
         // The swipe wrapper is bound to the list view for gestures and reports through onDismiss.

@@ -52,6 +52,8 @@ import com.dorvovan.myrecipes.models.object.User;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows the user's buy lists from local SQLite and syncs them with the server. It supports
@@ -63,7 +65,7 @@ public class BuyListFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private ActionMode mActionMode;
     private ArrayList<BuyList> mBuyList;
-    private ArrayList<BuyList> mRemovedBuyList;
+    private List<BuyList> mRemovedBuyList;
     private EditText input;
     private AlertDialog newDialog;
     private Toolbar mToolbar;
@@ -89,8 +91,9 @@ public class BuyListFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }
         });
 
-        // This holds copies of deleted lists for undo, matched by list id.
-        mRemovedBuyList = new ArrayList<>();
+        // This holds copies of deleted lists for undo, matched by list id. Delete and undo tasks
+        // change it beside the UI thread.
+        mRemovedBuyList = new CopyOnWriteArrayList<>();
         mListView = (ListView) rootView.findViewById(R.id.listView_buylist);
         mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.ptr_layout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
@@ -185,6 +188,10 @@ public class BuyListFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // The user may have left the screen within the second.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         mBuyList = SqliteDatabase.getInstance(getActivity().getApplicationContext()).getBuyLists();
                         if (mBuyList != null && mAdapter != null) {
                             mAdapter.refresAdapter(mBuyList);
@@ -336,7 +343,7 @@ public class BuyListFragment extends Fragment implements SwipeRefreshLayout.OnRe
         alert.setPositiveButton(getActivity().getString(R.string.save), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Saving is ignored when the field is empty.
-                if (input.getText().toString().length() > 0) {
+                if (input.getText().toString().trim().length() > 0) {
                     newBuyList(input.getText().toString().trim());
                 }
             }
@@ -420,7 +427,9 @@ public class BuyListFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.error_sync), Snackbar.LENGTH_LONG).show();
             }
         } else {
-            mAdapter.notifyDataSetChanged();
+            // The swiped row is already gone from the adapter, so the lists are read again.
+            mBuyList = SqliteDatabase.getInstance(getActivity()).getBuyLists();
+            mAdapter.refresAdapter(mBuyList);
             Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.error_sync), Snackbar.LENGTH_LONG).show();
         }
     }
@@ -586,8 +595,8 @@ public class BuyListFragment extends Fragment implements SwipeRefreshLayout.OnRe
             mSwipeRefreshLayout.setRefreshing(false);
 
             try {
-                // Only a true result reloads the list. A false result shows a sync error.
-                if (res) {
+                // Only a true result reloads the list. A false or null result shows a sync error.
+                if (res != null && res) {
                     mBuyList = SqliteDatabase.getInstance(context).getBuyLists();
                     if (mAdapter != null) {
                         mAdapter.refresAdapter(mBuyList);
@@ -926,9 +935,8 @@ public class BuyListFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }
             }
 
-            // The value returned is the result of the last insert attempted, which is the one at
-            // index 0.
-            return res;
+            // True only when every insert succeeded, so none is left in mRemovedBuyList.
+            return res && mRemovedBuyList.isEmpty();
         }
 
         @Override

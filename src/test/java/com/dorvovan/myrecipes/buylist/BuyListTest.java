@@ -203,6 +203,11 @@ public class BuyListTest {
         idle(1500);
         assertEquals("Weekend", text(mLists.getChildAt(0), R.id.textView_list_item_name));
         assertEquals("2", text(mLists.getChildAt(0), R.id.textView_nr_of_item));
+
+        // Left within a second of coming back from a list, the lists are not read.
+        leave(open(0));
+        mMain.displayView(7, false);
+        idle(1500);
     }
 
     @Test
