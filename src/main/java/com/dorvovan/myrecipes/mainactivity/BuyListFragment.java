@@ -246,8 +246,7 @@ public class BuyListFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private void removeBuyListInRemoved(int listid) {
 
-        // The loop breaks right after removing. Continuing a for-each loop after changing the list
-        // would throw ConcurrentModificationException.
+        // The loop breaks right after removing the one list with this id.
         for (BuyList buyList : mRemovedBuyList) {
             if (buyList.getListId() == listid) {
                 mRemovedBuyList.remove(buyList);
