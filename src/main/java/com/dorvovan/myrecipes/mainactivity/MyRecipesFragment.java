@@ -210,11 +210,13 @@ public class MyRecipesFragment extends Fragment implements
         createSpinner(getActivity());
 
         // Only a fresh creation defers the first load by 400 ms; a restored instance loads at
-        // once.
+        // once. A fragment left (turned or navigated away) within those 400 ms loads nothing.
         if (savedInstanceState == null) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    init(getActivity().getApplicationContext(), false);
+                    if (getActivity() != null) {
+                        init(getActivity().getApplicationContext(), false);
+                    }
                 }
             }, 400);
         } else {

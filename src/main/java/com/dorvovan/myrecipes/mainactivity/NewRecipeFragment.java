@@ -229,7 +229,7 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
 
     /**
      * Shows a recipe's existing image without setting mImageAdded. An unchanged image is therefore
-     * not uploaded again on save, and it is not parcelled in onSaveInstanceState.
+     * not uploaded again on save, and it is not kept in onSaveInstanceState.
      */
     private Target target2 = new Target() {
         @Override
@@ -723,10 +723,10 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
                 suggestionDialog = new SuggestionDialog();
                 suggestionDialog.show(getActivity().getSupportFragmentManager(), "SuggestionDialog");
             }
-            // The picked image comes back as a Bitmap parcelled in the saved state. mImageAdded is
-            // restored only when that bitmap is present.
+            // The picked image comes back from the file that onSaveInstanceState wrote.
+            // mImageAdded is restored only when that file gives a bitmap.
             if (savedInstanceState.getBoolean("ImageAdded", false)) {
-                Bitmap bitmap = savedInstanceState.getParcelable("Bitmap");
+                Bitmap bitmap = BitmapFactory.decodeFile(new File(context.getCacheDir(), "NewRecipeImage.jpg").getPath());
                 if (bitmap != null) {
                     mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     mImageView.setImageBitmap(bitmap);
@@ -773,8 +773,8 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
 
     @Override
     public void onDestroyView() {
-        // Dialogs still showing are dismissed so they do not outlive the view. The ingredient and
-        // step dialogs are also dropped so they are rebuilt against the next root view.
+        // Dialogs still showing are dismissed so they do not outlive the view. The ingredient, step
+        // and URL dialogs are also dropped so they are rebuilt against the next root view.
         if (alertDialogIngredient != null) {
             if (alertDialogIngredient.isShowing()) {
                 alertDialogIngredient.dismiss();
@@ -785,6 +785,12 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
             if (alertDialogStep.isShowing()) {
                 alertDialogStep.dismiss();
                 alertDialogStep = null;
+            }
+        }
+        if (alertDialogURL != null) {
+            if (alertDialogURL.isShowing()) {
+                alertDialogURL.dismiss();
+                alertDialogURL = null;
             }
         }
         if (mSwipeInfoDialog != null) {
@@ -857,12 +863,17 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
             }
         }
 
-        // Only an image added in this session is parcelled. A stored image shown through target2
-        // leaves mImageAdded false and is loaded again from the recipe.
+        // Only an image added in this session is kept, in a file in the cache: a bitmap of some
+        // megabytes would overflow the saved state. A stored image shown through target2 leaves
+        // mImageAdded false and is loaded again from the recipe.
         if (mImageAdded) {
             if (mImageView.getDrawable() != null) {
-                outState.putBoolean("ImageAdded", true);
-                outState.putParcelable("Bitmap", ((BitmapDrawable) mImageView.getDrawable()).getBitmap());
+                try (FileOutputStream out = new FileOutputStream(new File(context.getCacheDir(), "NewRecipeImage.jpg"))) {
+                    ((BitmapDrawable) mImageView.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    outState.putBoolean("ImageAdded", true);
+                } catch (IOException e) {
+                    Logger.e(e, e.getMessage());
+                }
             }
         }
 
@@ -1460,7 +1471,7 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
                 // "a", "pepper", "b", plus a new fifth field holding "c".
                 if (mIngredientEditText.get(i).getText().toString().trim().length() <= 0) {
                     if (string.trim().startsWith("•")) {
-                        string = string.substring(1);
+                        string = string.trim().substring(1);
                     }
                     if (trim) {
                         // Runs of spaces are collapsed, so "2  dl   milk" becomes "2 dl milk".
@@ -1564,7 +1575,7 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
                 }
                 if (mStepEditText.get(i).getText().toString().trim().length() <= 0) {
                     if (string.trim().startsWith("•")) {
-                        string = string.substring(1);
+                        string = string.trim().substring(1);
                     }
                     mStepEditText.get(i).setText(string.trim());
                     nextIndex = i;
@@ -1629,9 +1640,8 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
                 }
             }
             if (requestCode == FROM_GALLERY_KITKAT && data != null) {
-                try {
-                    ParcelFileDescriptor parcelFileDescriptor =
-                            getActivity().getContentResolver().openFileDescriptor(data.getData(), "r");
+                try (ParcelFileDescriptor parcelFileDescriptor =
+                             getActivity().getContentResolver().openFileDescriptor(data.getData(), "r")) {
                     FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                     try {
                         mImageView.setImageBitmap(
@@ -1647,7 +1657,6 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
                         mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }
                     mImageAdded = true;
-                    parcelFileDescriptor.close();
                 } catch (IOException e) {
 
                     Snackbar.make(getActivity().findViewById(android.R.id.content),
@@ -1742,13 +1751,12 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
 
     private String saveToSD(Bitmap outputImage) {
 
-        try {
-            FileOutputStream out = new FileOutputStream(getTempFile());
+        try (FileOutputStream out = new FileOutputStream(getTempFile())) {
             outputImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             Log.d("TAG", "Error saving image file: " + e.getMessage());
+            return null;
         }
 
         // This fixed name is handed to the cropper and must match the file getTempFile writes.
@@ -2088,8 +2096,8 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
                     ((RecipeFromUrlIntentActivity) getActivity()).getIabHelper().queryInventoryAsync(mGotInventoryListener);
                 }
             } else {
-                // The button stays disabled until onNewRecipeResponse reports a failure. This
-                // keeps a double tap from posting two saves.
+                // The button stays disabled until onNewRecipeResponse or saveRecipeToDB reports a
+                // failure. This keeps a double tap from posting two saves.
                 mFab.setEnabled(false);
                 saveRecipeToDB(getActivity());
             }
@@ -2097,9 +2105,9 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
     }
 
     /**
-     * Landscape images at least newWidth wide are scaled to newWidth, with the height divided by
-     * the whole-number ratio. For example, 6000x4000 with newWidth 3000 gives ratio 2 and a
-     * 3000x2000 result. Portrait images are capped at 3000 high whatever newWidth is. Smaller
+     * Landscape and square images at least newWidth wide are scaled to newWidth, with the height
+     * in proportion. For example, 6000x4000 with newWidth 3000 gives a 3000x2000 result. Portrait
+     * images are capped at 3000 high whatever newWidth is, with the width in proportion. Smaller
      * images and null come back unchanged.
      */
     private Bitmap getResizedBitmap(Bitmap bm, int newWidth) {
@@ -2112,23 +2120,21 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
             if (origWidth > origHeight) {
                 // landscape
                 if (origWidth >= newWidth) {
-                    int ratio = origWidth / newWidth;
+                    origHeight = origHeight * newWidth / origWidth;
                     origWidth = newWidth;
-                    origHeight /= ratio;
                     bm = Bitmap.createScaledBitmap(bm, origWidth, origHeight, true);
                 }
             } else if (origHeight > origWidth) {
                 // portrait
                 if (origHeight >= 3000) {
-                    int ratio = origHeight / 3000;
+                    origWidth = origWidth * 3000 / origHeight;
                     origHeight = 3000;
-                    origWidth /= ratio;
                     bm = Bitmap.createScaledBitmap(bm, origWidth, origHeight, true);
                 }
             } else {
                 // square
                 if (origWidth >= newWidth) {
-                    origHeight = 3000;
+                    origHeight = newWidth;
                     origWidth = newWidth;
                     bm = Bitmap.createScaledBitmap(bm, origWidth, origHeight, true);
                 }
@@ -2256,15 +2262,22 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
 
             String userid = SqliteDatabase.getInstance(activity.getApplicationContext()).getUser().getUserId();
             newRecipeEvent.setUserid(userid);
-            // The current time in milliseconds identifies this save.
-            newRecipeEvent.setSavingId(new Date().getTime());
+            // The current time in milliseconds identifies this save. mSavingId keeps it so that
+            // onResume after a recreation finds the save still running.
+            mSavingId = new Date().getTime();
+            newRecipeEvent.setSavingId(mSavingId);
             // The save runs through the bus. Its outcome comes back as a NewRecipeResponse to
             // onNewRecipeResponse, and only while this fragment is registered.
             BusProvider.getInstance().post(newRecipeEvent);
         } catch (Exception ex) {
 
-            // A failure while collecting the form shows the error and reports to analytics, Mint
-            // and the log. Nothing is posted to the bus in that case.
+            // A failure while collecting the form shows the error, frees the save button for
+            // another try and reports to analytics, Mint and the log. Nothing is posted to the bus
+            // in that case.
+            if (mLoadToast != null) {
+                mLoadToast.error();
+            }
+            mFab.setEnabled(true);
             Snackbar.make(getActivity().findViewById(android.R.id.content),
                     getString(R.string.error_new_recipe),
                     Snackbar.LENGTH_LONG).show();
@@ -2397,7 +2410,7 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
      * Images wider than 1980 px are scaled first. URL imports are compressed at JPEG quality 90,
      * other images at 60. The cache file is named after the current time in milliseconds.
      */
-    private TypedFile bitmapToFile(ImageView imageView) {
+    private TypedFile bitmapToFile(ImageView imageView) throws IOException {
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
         Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
         if (bitmap.getWidth() > 1980) {
@@ -2411,14 +2424,10 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
         byte[] ba = bao.toByteArray();
 
         File file = new File(context.getCacheDir(), (new Date()).getTime() + ".jpg");
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(file);
+        // A failed write reaches saveRecipeToDB's catch, which shows the error and sends nothing.
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(ba);
             fos.flush();
-            fos.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
 
         TypedFile typedFile = new TypedFile("application/octet-stream", file);
@@ -2586,7 +2595,7 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
             if (res != null) {
                 Intent intentCropper = new Intent(activity.get(), CropperActivity.class);
                 // res is the fixed temp name from saveToSD. A null result, meaning there was no
-                // bitmap, skips the cropper.
+                // bitmap or it could not be written, skips the cropper.
                 intentCropper.putExtra("filename", res);
                 startActivityForResult(intentCropper, FROM_CROPPER);
             }

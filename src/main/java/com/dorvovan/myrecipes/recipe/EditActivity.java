@@ -27,6 +27,10 @@ public class EditActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_editrecipe);
+        // A category change made before a recreation (e.g. a turn) still counts on back.
+        if (savedInstanceState != null) {
+            categoryChange = savedInstanceState.getBoolean("categoryChange", false);
+        }
 
         // The launching intent must carry extras, because getExtras() is dereferenced directly.
         // The "recipeid" value is passed on to the fragment as "RecipeId".
@@ -49,6 +53,12 @@ public class EditActivity extends AppCompatActivity
 
     public void setCategoryChange(boolean change) {
         categoryChange = change;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("categoryChange", categoryChange);
     }
 
     @Override

@@ -289,7 +289,10 @@ public class MyRecipesFragmentTest {
         image = row("Bread").findViewById(R.id.imageView_list_item);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, image.getLayoutParams().width);
 
-        // Coming back to my recipes (from about) keeps both.
+        // Coming back to my recipes (from about) keeps both, also after leaving it again
+        // before its first load.
+        mActivity.displayView(7, false);
+        mActivity.displayView(2, false);
         mActivity.displayView(7, false);
         mActivity.displayView(2, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

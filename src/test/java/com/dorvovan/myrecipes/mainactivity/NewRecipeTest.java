@@ -10,9 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -50,6 +53,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -119,27 +123,55 @@ public class NewRecipeTest {
     }
 
     private static BufferedImage picture(Color color) {
-        BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+        return picture(color, 400, 400);
+    }
+
+    private static BufferedImage picture(Color color, int width, int height) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(color);
-        g.fillRect(0, 0, 400, 400);
+        g.fillRect(0, 0, width, height);
         g.dispose();
         return image;
+    }
+
+    /**
+     * The gallery answers the picture's Uri.
+     */
+    private void pickFromGallery(BufferedImage image) throws Exception {
+        File picture = File.createTempFile("gallery", ".png");
+        picture.deleteOnExit();
+        ImageIO.write(image, "png", picture);
+        while (shadowOf(mActivity).getNextStartedActivityForResult() != null) {
+            // screens the home screen opened before
+        }
+        pickImageItem(0);
+        ShadowActivity.IntentForResult gallery = shadowOf(mActivity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        shadowOf(mActivity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    private Bitmap shownBitmap() {
+        return ((BitmapDrawable) ((ImageView) mActivity.findViewById(R.id.imageView_newrecipe)).getDrawable()).getBitmap();
     }
 
     /**
      * The colour of the form's picture at its top left corner.
      */
     private int shownColor() {
-        return ((BitmapDrawable) ((ImageView) mActivity.findViewById(R.id.imageView_newrecipe)).getDrawable()).getBitmap().getPixel(0, 0);
+        return shownBitmap().getPixel(0, 0);
+    }
+
+    /**
+     * The phone is turned: the activity is made again from its saved state.
+     */
+    private void turn() {
+        mController.recreate();
+        mActivity = mController.get();
     }
 
     @Test
     public void recipeWithCroppedCameraPhotoIsSavedToServerAndPhone() throws Exception {
-        File picture = File.createTempFile("gallery", ".png");
-        picture.deleteOnExit();
-        ImageIO.write(picture(Color.ORANGE), "png", picture);
-
         type(R.id.editText_title, "Pancakes");
         type(R.id.editText_description, "Thin and sweet.");
         type(R.id.editText_portion, "4");
@@ -158,17 +190,11 @@ public class NewRecipeTest {
         tagInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 
         // The gallery answers with the picture's Uri.
-        ShadowActivity shadowActivity = shadowOf(mActivity);
-        while (shadowActivity.getNextStartedActivityForResult() != null) {
-            // screens the home screen opened before
-        }
-        pickImageItem(0);
-        ShadowActivity.IntentForResult gallery = shadowActivity.getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-        shadowActivity.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickFromGallery(picture(Color.ORANGE));
         assertEquals(Color.ORANGE.getRGB(), shownColor());
 
         // The camera app gets the photo file's content:// address and writes the photo there.
+        ShadowActivity shadowActivity = shadowOf(mActivity);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         pickImageItem(1);
@@ -225,6 +251,39 @@ public class NewRecipeTest {
     }
 
     @Test
+    public void bigPicturesKeepTheirShapeAndATurnKeepsThePictureAndTheRunningSave() throws Exception {
+        type(R.id.editText_title, "Pancakes");
+        pickFromGallery(picture(Color.ORANGE, 3200, 1600));
+        assertEquals(Arrays.asList(3000, 1500), Arrays.asList(shownBitmap().getWidth(), shownBitmap().getHeight()));
+        pickFromGallery(picture(Color.ORANGE, 1000, 3200));
+        assertEquals(Arrays.asList(937, 3000), Arrays.asList(shownBitmap().getWidth(), shownBitmap().getHeight()));
+        pickFromGallery(picture(Color.BLUE, 2000, 2000));
+
+        // The saved state stays within the binder's 1 MB, and the turned form shows the picture.
+        Bundle state = new Bundle();
+        mController.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        assertTrue(parcel.dataSize() < 1024 * 1024);
+        parcel.recycle();
+        turn();
+        assertEquals(2000, shownBitmap().getWidth());
+
+        // Turned while saving, the form still waits for that save instead of offering another.
+        mActivity.findViewById(R.id.fab).performClick();
+        turn();
+        assertFalse(mActivity.findViewById(R.id.fab).isEnabled());
+        idleUntil(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyRecipesFragment);
+        Recipe[] onServer = RestClient.get().update(mUser.getUserId()).getRecipes();
+        assertEquals(1, onServer.length);
+        BufferedImage uploaded;
+        try (InputStream in = new URL(onServer[0].getImageName()).openStream()) {
+            uploaded = ImageIO.read(in);
+        }
+        assertEquals(Arrays.asList(1980, 1980), Arrays.asList(uploaded.getWidth(), uploaded.getHeight()));
+    }
+
+    @Test
     public void formTheCodeRefusesIsNotSent() throws Exception {
         View fab = mActivity.findViewById(R.id.fab);
         type(R.id.editText_description, "No title.");
@@ -245,6 +304,12 @@ public class NewRecipeTest {
         fab.performClick();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(fab.isEnabled());
+        // Portions beyond an int: the error shows and the button can be used again.
+        tags.setTags("breakfast");
+        type(R.id.editText_portion, "99999999999");
+        fab.performClick();
+        TestServer.snackbarShows(mActivity, R.string.error_new_recipe);
         assertTrue(fab.isEnabled());
         assertEquals(0, RestClient.get().update(mUser.getUserId()).getRecipes().length);
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,8 +21,10 @@ import com.dorvovan.myrecipes.database.MsqlDatabase;
 import com.dorvovan.myrecipes.database.SqliteDatabase;
 import com.dorvovan.myrecipes.mainactivity.MainRecipesActivity;
 import com.dorvovan.myrecipes.mainactivity.MyRecipesFragment;
+import com.dorvovan.myrecipes.models.object.Ingredient;
 import com.dorvovan.myrecipes.models.object.Recipe;
 import com.dorvovan.myrecipes.models.object.User;
+import com.dorvovan.myrecipes.view.textview.IngredientTextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -88,6 +91,14 @@ public class RecipeActivityTest {
         activity.findViewById(R.id.button_portion_plus).performClick();
         assertEquals("Dough", text(ingredients, 0));
         assertEquals("\u2022 3 eggs", text(ingredients, 1));
+        // Each amount scales once, also one whose digits stand in another; a view made without
+        // portions keeps its text.
+        IngredientTextView amounts = new IngredientTextView(activity, new Ingredient("1 1/2 dl milk, 2 eggs, 12 g sugar", 0), 2);
+        amounts.updateValue(4);
+        assertEquals("\u2022 3 dl milk, 4 eggs, 24 g sugar", amounts.getText().toString());
+        IngredientTextView noPortions = new IngredientTextView(activity, new Ingredient("2 eggs", 0));
+        noPortions.updateValue(4);
+        assertEquals("\u2022 2 eggs", noPortions.getText().toString());
 
         LinearLayout comments = (LinearLayout) activity.findViewById(R.id.linearLayout_comments);
         ((EditText) activity.findViewById(R.id.editText_comment)).setText("Tasty!");
@@ -116,6 +127,13 @@ public class RecipeActivityTest {
 
         recipeScreen.clickMenuItem(R.id.edit);
         ShadowActivity.IntentForResult edit = recipeScreen.getNextStartedActivityForResult();
+        // A category change there is reported on back, also after a turn.
+        ActivityController<EditActivity> turned = Robolectric.buildActivity(EditActivity.class, edit.intent).setup();
+        turned.get().setCategoryChange(true);
+        turned.recreate();
+        turned.get().onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(turned.get()).getResultCode());
+        turned.pause().stop().destroy();
         EditActivity editActivity = Robolectric.buildActivity(EditActivity.class, edit.intent).setup().get();
         ((EditText) editActivity.findViewById(R.id.editText_title)).setText("Waffles");
         editActivity.findViewById(R.id.fab).performClick();

@@ -213,8 +213,8 @@ public class CropperActivity extends AppCompatActivity {
   }
 
   /**
-   * Always writes the same temp.jpg, overwriting any earlier result, at JPEG quality 100. The name
-   * is returned even when writing failed; the failure only appears in the log.
+   * Always writes the same temp.jpg, overwriting any earlier result, at JPEG quality 100. When
+   * writing fails, the failure is logged and null is returned.
    */
   public String saveToSD(Bitmap outputImage) {
     File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/myrecipes/photos/");
@@ -222,16 +222,16 @@ public class CropperActivity extends AppCompatActivity {
 
     String filename = "temp.jpg";
     File myImage = new File(mediaStorageDir, filename);
-    try {
-      FileOutputStream out = new FileOutputStream(myImage);
+    try (FileOutputStream out = new FileOutputStream(myImage)) {
       outputImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
       out.flush();
-      out.close();
     } catch (IllegalStateException ie) {
       Log.w("saveToSD", "Error saving image file: " + ie.getMessage());
+      return null;
     } catch (Exception e) {
       Log.w("saveToSD", "Error saving image file: " + e.getMessage());
       e.printStackTrace();
+      return null;
     }
     return filename;
   }
@@ -260,8 +260,8 @@ public class CropperActivity extends AppCompatActivity {
 
     @Override
     protected String doInBackground(Void... params) {
-        // The result stays null only when the view holds no bitmap; that case shows the no_crop
-        // message.
+        // The result stays null when the view holds no bitmap or it could not be written; both
+        // cases show the no_crop message.
         String path = null;
 
         if (bitmap != null) {

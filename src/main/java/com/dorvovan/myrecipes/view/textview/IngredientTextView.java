@@ -208,25 +208,31 @@ public class IngredientTextView extends TextView {
 	
 	public void updateValue(int portions) {		
 		// Asking for the original portion count restores the stored text unchanged instead of
-		// reformatting it.
-		if (portions != mOriginalPortions) {
-			String ingredientString = mIngredient.getText();
+		// reformatting it, as does a view built without portions, which has no values.
+		if (portions != mOriginalPortions && mIngredientValue != null) {
 			double newValue;
 			double roundedValue;
-			int i = 0;
+			int i;
 			DecimalFormat decimalFormat = new DecimalFormat("#.#"); 
 			// The two lists are parallel and in parse order: mixed numbers, then fractions, then
-			// plain numbers.
-			for (String value : mIngredientValue) {
-				newValue = mOnePortionValue.get(i) * portions;
-				roundedValue = round(newValue, 2);
-				i++;
-				
-				// "#.#" shows at most one decimal, so 0.625 per portion times 6 is 3.75, shown as
-				// 3.8. The separator follows the default locale.
-				ingredientString = ingredientString.replace(value, 
-						decimalFormat.format(roundedValue));
+			// plain numbers. Each number in the text is replaced once, where it stands, so "2" is
+			// not replaced inside "12" or inside a value already replaced.
+			Matcher m = Pattern.compile("(\\d+\\ \\d+\\/\\d+)|(\\d+\\/\\d+)|(\\d+\\.\\d+)|(\\d+\\,\\d+)|(\\d+)")
+					.matcher(mIngredient.getText());
+			StringBuffer ingredientString = new StringBuffer();
+			while (m.find()) {
+				i = mIngredientValue.indexOf(m.group());
+				if (i != -1) {
+					newValue = mOnePortionValue.get(i) * portions;
+					roundedValue = round(newValue, 2);
+
+					// "#.#" shows at most one decimal, so 0.625 per portion times 6 is 3.75, shown
+					// as 3.8. The separator follows the default locale.
+					m.appendReplacement(ingredientString,
+							Matcher.quoteReplacement(decimalFormat.format(roundedValue)));
+				}
 			}
+			m.appendTail(ingredientString);
 			this.setText("\u2022 " + ingredientString);
 		}
 		else {
