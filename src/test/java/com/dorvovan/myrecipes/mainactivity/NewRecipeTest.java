@@ -252,6 +252,9 @@ public class NewRecipeTest {
 
     @Test
     public void bigPicturesKeepTheirShapeAndATurnKeepsThePictureAndTheRunningSave() throws Exception {
+        // Private, so that no other test's start page shows it: Robolectric's legacy bitmaps have
+        // no pixels for a big picture that Picasso decodes scaled down.
+        mActivity.findViewById(R.id.publicbutton).performClick();
         type(R.id.editText_title, "Pancakes");
         pickFromGallery(picture(Color.ORANGE, 3200, 1600));
         assertEquals(Arrays.asList(3000, 1500), Arrays.asList(shownBitmap().getWidth(), shownBitmap().getHeight()));
