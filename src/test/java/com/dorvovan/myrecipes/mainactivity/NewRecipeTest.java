@@ -273,9 +273,12 @@ public class NewRecipeTest {
         assertEquals(2000, shownBitmap().getWidth());
 
         // Turned while saving, the form still waits for that save instead of offering another.
-        mActivity.findViewById(R.id.fab).performClick();
-        turn();
-        assertFalse(mActivity.findViewById(R.id.fab).isEnabled());
+        // The server answers no script while its store is held, so the save is still running.
+        synchronized (Class.forName("appserver.Store")) {
+            mActivity.findViewById(R.id.fab).performClick();
+            turn();
+            assertFalse(mActivity.findViewById(R.id.fab).isEnabled());
+        }
         idleUntil(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyRecipesFragment);
         Recipe[] onServer = RestClient.get().update(mUser.getUserId()).getRecipes();
         assertEquals(1, onServer.length);
