@@ -2489,6 +2489,10 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
             // new category is selected by its id.
             createSpinnerCategory(getView(), mSpinnerCategory);
             selectItemSpinnerCategory(newCategoryResponse.getmCategoryId());
+            // EditActivity tells its caller on back that the categories changed.
+            if (getActivity() instanceof EditActivity) {
+                ((EditActivity) getActivity()).setCategoryChange(true);
+            }
         } else {
             Snackbar.make(getActivity().findViewById(android.R.id.content),
                     getString(R.string.error_new_categori),
@@ -2506,6 +2510,9 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
             // Re-selects the category chosen when the dialog was opened. If that was the deleted
             // category, nothing matches and the selection stays where the new adapter put it.
             selectItemSpinnerCategory(mSelectedCategoryId);
+            if (getActivity() instanceof EditActivity) {
+                ((EditActivity) getActivity()).setCategoryChange(true);
+            }
         } else {
             Snackbar.make(getActivity().findViewById(android.R.id.content),
                     getString(R.string.error_delete_category),

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -129,7 +131,12 @@ public class RecipeActivityTest {
         ShadowActivity.IntentForResult edit = recipeScreen.getNextStartedActivityForResult();
         // A category change there is reported on back, also after a turn.
         ActivityController<EditActivity> turned = Robolectric.buildActivity(EditActivity.class, edit.intent).setup();
-        turned.get().setCategoryChange(true);
+        turned.get().findViewById(R.id.button_category).performClick();
+        turned.get().getSupportFragmentManager().executePendingTransactions();
+        Dialog categories = ((DialogFragment) turned.get().getSupportFragmentManager().findFragmentByTag("CategoryDialog")).getDialog();
+        ((EditText) categories.findViewById(R.id.editText_categorypopup)).setText("Breakfast");
+        categories.findViewById(R.id.button_categorypopup_new).performClick();
+        TestServer.snackbarShows(turned.get(), R.string.new_category_succes);
         turned.recreate();
         turned.get().onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(turned.get()).getResultCode());
