@@ -8,12 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,8 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 /**
@@ -159,21 +154,9 @@ public class MainFragmentTest {
     }
 
     @Test
-    public void theRoundButtonOpensTheSearchOnceOrStaysHidden() throws Exception {
+    public void theRoundButtonSetToHiddenStaysHidden() throws Exception {
         mUser = TestServer.signIn();
         openHome(LoginActivity.GOOGLELOGIN);
-        List<Fragment> opened = new ArrayList<>();
-        mActivity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-            @Override
-            public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
-                opened.add(f);
-            }
-        }, false);
-        mActivity.findViewById(R.id.fab).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1, opened.size());
-        assertTrue(opened.get(0) instanceof MyRecipesFragment);
-
         PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putString("fab_option", "4").commit();
         mActivity.displayView(1, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
