@@ -83,7 +83,6 @@ public class DatabaseManager {
     private boolean mExploreRecipeIsLoading;
     private boolean mFriendsIsLoading;
     private List<String> mFriendsRecipesLoading;
-    private boolean mFriendsRecipesIsLoading;
     private boolean mIsLogin;
     private boolean mIsCommentNotifyLoading;
     private boolean mIsReceivingRecipeFromUrl;
@@ -376,7 +375,6 @@ public class DatabaseManager {
 
     @Subscribe
     public void onFriendsRecipesEvent(final FriendsRecipesEvent recipesEvent) {
-        mFriendsRecipesIsLoading = true;
         mFriendsRecipesLoading.add(recipesEvent.getUserid());
 
         Callback<RecipesResponse> recipesResponseCallback = new Callback<RecipesResponse>() {
@@ -397,13 +395,11 @@ public class DatabaseManager {
                     BusProvider.getInstance().post(new RecipesResponse(0, "Response was null."));
                 }
 
-                mFriendsRecipesIsLoading = false;
                 mFriendsRecipesLoading.remove(recipesEvent.getUserid());
             }
 
             @Override
             public void failure(RetrofitError error) {
-                mFriendsRecipesIsLoading = false;
                 mFriendsRecipesLoading.remove(recipesEvent.getUserid());
 
                 Logger.e(error.getMessage());
