@@ -152,7 +152,8 @@ public class SqliteDatabaseTest {
         for (String table : new String[]{"user", "recipe", "friendsrecipe", "latestfriendsrecipe", "offlinerecipes"}) {
             old.execSQL("CREATE TABLE " + table + "(id INTEGER PRIMARY KEY)");
         }
-        new SqliteDatabase(RuntimeEnvironment.getApplication()).onUpgrade(old, 25, 33);
+        // Through the app's own helper: a second one's finalize() would close the shared one
+        db().onUpgrade(old, 25, 33);
         old.rawQuery("SELECT profilepic, rating, nutritionextra FROM explorerecipe", null).close();
         old.close();
     }
