@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
@@ -42,6 +43,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import retrofit.mime.TypedFile;
 
@@ -144,7 +146,11 @@ public class RecipeActivityTest {
         EditActivity editActivity = Robolectric.buildActivity(EditActivity.class, edit.intent).setup().get();
         ((EditText) editActivity.findViewById(R.id.editText_title)).setText("Waffles");
         editActivity.findViewById(R.id.fab).performClick();
-        TestServer.idleUntil(editActivity::isFinishing);
+        // The form closes 500 ms after the server's answer
+        TestServer.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return editActivity.isFinishing();
+        });
 
         assertEquals("Waffles", SqliteDatabase.getInstance(activity).getRecipe(recipeId).getTitle());
         assertEquals("Waffles", MsqlDatabase.getInstance().getRecipe(recipeId).getTitle());
