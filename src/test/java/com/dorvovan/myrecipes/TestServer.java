@@ -92,6 +92,17 @@ public final class TestServer {
     }
 
     /**
+     * idleUntil that also moves the clock on, 100 ms a step, for the app's delayed steps (e.g. a
+     * form that closes 500 ms after the server's answer).
+     */
+    public static void idleMovingClockUntil(BooleanSupplier done) throws InterruptedException {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
+    }
+
+    /**
      * Signs a new Google user in through the bus, as LoginActivity does (the application's
      * DatabaseManager stores it in SqliteDatabase), and gives the user.
      */

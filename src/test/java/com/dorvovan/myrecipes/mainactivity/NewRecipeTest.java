@@ -54,7 +54,6 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -109,17 +108,6 @@ public class NewRecipeTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(dialog).clickOnItem(which);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * TestServer.idleUntil that also moves the clock on, for the form's and the cropper's delayed
-     * steps.
-     */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        TestServer.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return done.getAsBoolean();
-        });
     }
 
     private static BufferedImage picture(Color color) {
@@ -211,16 +199,16 @@ public class NewRecipeTest {
         // Crop it to the cropper's 2:1 frame.
         pickImageItem(4);
         ShadowActivity.IntentForResult[] crop = new ShadowActivity.IntentForResult[1];
-        idleUntil(() -> (crop[0] = shadowActivity.getNextStartedActivityForResult()) != null);
+        TestServer.idleMovingClockUntil(() -> (crop[0] = shadowActivity.getNextStartedActivityForResult()) != null);
         assertEquals(CropperActivity.class.getName(), crop[0].intent.getComponent().getClassName());
         CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class, crop[0].intent).setup().get();
         cropper.findViewById(R.id.button_cropp).performClick();
         shadowOf(cropper).clickMenuItem(R.id.action_cropper_save);
-        idleUntil(cropper::isFinishing);
+        TestServer.idleMovingClockUntil(cropper::isFinishing);
         shadowActivity.receiveResult(crop[0].intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
         mActivity.findViewById(R.id.fab).performClick();
-        idleUntil(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyRecipesFragment);
+        TestServer.idleMovingClockUntil(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyRecipesFragment);
 
         Recipe[] onServer = RestClient.get().update(mUser.getUserId()).getRecipes();
         assertEquals(1, onServer.length);
@@ -279,7 +267,7 @@ public class NewRecipeTest {
             turn();
             assertFalse(mActivity.findViewById(R.id.fab).isEnabled());
         }
-        idleUntil(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyRecipesFragment);
+        TestServer.idleMovingClockUntil(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyRecipesFragment);
         Recipe[] onServer = RestClient.get().update(mUser.getUserId()).getRecipes();
         assertEquals(1, onServer.length);
         BufferedImage uploaded;

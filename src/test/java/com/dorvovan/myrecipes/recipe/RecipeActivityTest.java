@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
@@ -43,7 +42,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import retrofit.mime.TypedFile;
 
@@ -147,10 +145,7 @@ public class RecipeActivityTest {
         ((EditText) editActivity.findViewById(R.id.editText_title)).setText("Waffles");
         editActivity.findViewById(R.id.fab).performClick();
         // The form closes 500 ms after the server's answer
-        TestServer.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return editActivity.isFinishing();
-        });
+        TestServer.idleMovingClockUntil(editActivity::isFinishing);
 
         assertEquals("Waffles", SqliteDatabase.getInstance(activity).getRecipe(recipeId).getTitle());
         assertEquals("Waffles", MsqlDatabase.getInstance().getRecipe(recipeId).getTitle());
