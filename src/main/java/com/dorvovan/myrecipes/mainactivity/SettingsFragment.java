@@ -125,7 +125,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         }
 
 
-        Preference kenburnsduration = (Preference)findPreference("kenburns_duration");
+        Preference kenburnsduration = findPreference("kenburns_duration");
 
         boolean kenburnenable = preferenceManager.getSharedPreferences().getBoolean("kenburnsanimation", true);
 
@@ -332,7 +332,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         initToolbar(toolbar);
 
 
-        Preference login = (Preference)findPreference("login");
+        Preference login = findPreference("login");
 
         mLoginType = ((MainRecipesActivity)getActivity()).getLoginType();
 
@@ -390,7 +390,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         if(key.equals("kenburnsanimation")) {
 
-            Preference kenburnsduration = (Preference)findPreference("kenburns_duration");
+            Preference kenburnsduration = findPreference("kenburns_duration");
 
             boolean kenburnenable = sharedPreferences.getBoolean("kenburnsanimation", true);
 
