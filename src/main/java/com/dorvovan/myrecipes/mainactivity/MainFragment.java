@@ -1197,27 +1197,27 @@ public class MainFragment extends Fragment implements MainRecipesActivity.OnData
 
         // Any exception is logged and the panels stay as they were.
         try{
-            Recipe recipe1 = SqliteDatabase.getInstance(getActivity().getApplicationContext()).getLastUsedRecipe();
+            Recipe lastUsedRecipe = SqliteDatabase.getInstance(getActivity().getApplicationContext()).getLastUsedRecipe();
             Recipe newRecipe = SqliteDatabase.getInstance(getActivity().getApplicationContext()).getLastNewRecipe();
 
             // There are four cases for each panel: both present (rebind on a new id), the recipe
             // disappeared (hide the panel), a recipe appeared (show it), or both null (nothing to
             // do).
             if (mLastRecipe != null) {
-                if (recipe1 != null) {
+                if (lastUsedRecipe != null) {
                     // Panels are rebound only when the recipe id changes. A different recipe
                     // object with the same id keeps the current binding.
-                    if (!recipe1.getRecipeId().equals(mLastRecipe.getRecipeId())) {
-                        mLastRecipe = recipe1;
+                    if (!lastUsedRecipe.getRecipeId().equals(mLastRecipe.getRecipeId())) {
+                        mLastRecipe = lastUsedRecipe;
                         setLastestUsedRecipe(mLastRecipe, mRootView);
                     }
                 } else {
                     mLastRecipe = null;
                     setLastestUsedRecipe(mLastRecipe, mRootView);
                 }
-            } else if (recipe1 != null) {
+            } else if (lastUsedRecipe != null) {
 
-                mLastRecipe = recipe1;
+                mLastRecipe = lastUsedRecipe;
                 setLastestUsedRecipe(mLastRecipe, mRootView);
 
             }
