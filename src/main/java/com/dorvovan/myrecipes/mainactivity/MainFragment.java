@@ -1120,8 +1120,7 @@ public class MainFragment extends Fragment implements MainRecipesActivity.OnData
                     } catch (NullPointerException e) {
                         //Do nothing
                     }
-                    MainRecipesActivity acivity = ((MainRecipesActivity) getActivity());
-                    acivity.updateNavigationDrawerNrOfRecipe();
+                    ((MainRecipesActivity) getActivity()).updateNavigationDrawerNrOfRecipe();
                 }
                 else if(result == 2){
                     //Update DrawerList nbr of recipe and delete it
@@ -1130,8 +1129,7 @@ public class MainFragment extends Fragment implements MainRecipesActivity.OnData
                     // This needs mUser to be non-null. The delete itself finishes asynchronously
                     // in onDeleteRecipeResponse.
                     deleteRecipe(mUser.getUserId(),mUser.getHashcode(),recipeid,mUser.getLastNewRecipeId());
-                    MainRecipesActivity acivity = ((MainRecipesActivity) getActivity());
-                    acivity.updateNavigationDrawerNrOfRecipe();
+                    ((MainRecipesActivity) getActivity()).updateNavigationDrawerNrOfRecipe();
 
                 }
             }
