@@ -372,7 +372,7 @@ public class MainFragment extends Fragment implements MainRecipesActivity.OnData
             public void onGlobalLayout() {
             // The listener is removed on its first call, so the show runs only once. API levels
             // below 16 only have the older removeGlobalOnLayoutListener name.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 mFab.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
                 mFab.getViewTreeObserver().removeOnGlobalLayoutListener(this);
