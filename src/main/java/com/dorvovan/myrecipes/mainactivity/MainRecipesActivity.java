@@ -336,7 +336,7 @@ public class MainRecipesActivity extends AppCompatActivity implements
      * preferences).
      */
     public void updateRefreshDate() {
-        long refreshDate = getSharedPreferences("Settings", 0).getLong("RefreshDate", 0);
+        long refreshDate = getSharedPreferences("Settings", Context.MODE_PRIVATE).getLong("RefreshDate", 0);
         if (refreshDate > 0) {
             TextView textView = (TextView) mNavigationView.getHeaderView(0).findViewById(R.id.nav_refresh_date);
             textView.setText(getString(R.string.last_refresh, DateFormat.getDateTimeInstance().format(new Date(refreshDate))));
