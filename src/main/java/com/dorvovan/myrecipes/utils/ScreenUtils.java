@@ -9,7 +9,6 @@ public class ScreenUtils {
    */
   public static int dipsToPixels(Context ctx, float dips) {
     float scale = ctx.getResources().getDisplayMetrics().density;
-    int px = (int) (dips * scale + 0.5f);
-    return px;
+    return (int) (dips * scale + 0.5f);
   }
 }
