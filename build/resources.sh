@@ -30,7 +30,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     -I "$FRAMEWORK" \
     -J "$GEN" --extra-packages "$extra" \
     -F "$T/resources.ap_"
-# the first commit holds com.dorvovan.myrecipes.Manifest, the one Manifest class
+# src/main/java holds com.dorvovan.myrecipes.Manifest, the one Manifest class
 find "$GEN" -name Manifest.java -delete
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
