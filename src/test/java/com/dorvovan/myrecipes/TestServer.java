@@ -281,7 +281,7 @@ public final class TestServer {
     public static void snackbarShows(Activity activity, int text) throws InterruptedException {
         String expected = activity.getString(text);
         idleUntil(() -> {
-            TextView view = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+            TextView view = activity.findViewById(android.support.design.R.id.snackbar_text);
             return view != null && expected.equals(view.getText().toString());
         });
     }
