@@ -188,10 +188,9 @@ public class MyGcmListenerService extends GcmListenerService {
     private int getNotificationId() {
 
         long time = new Date().getTime();
-        String tmpStr = String.valueOf(time);
-        String last4Str = tmpStr.substring(tmpStr.length() - 5);
-        int notificationId = Integer.valueOf(last4Str);
+        String timeText = String.valueOf(time);
+        String lastFiveDigits = timeText.substring(timeText.length() - 5);
 
-        return notificationId;
+        return Integer.valueOf(lastFiveDigits);
     }
 }
