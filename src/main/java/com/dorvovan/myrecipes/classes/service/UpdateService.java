@@ -239,11 +239,11 @@ public class UpdateService extends IntentService {
 	}
 
 	/**
-	 * Despite its name, the parameter carries any STATUS_* value.
+	 * Broadcasts status, one of the STATUS_* values.
 	 */
-	private void publishResults(int finished) {
+	private void publishResults(int status) {
 		Intent intent = new Intent(NOTIFICATION);
-		intent.putExtra(RESULT,finished);
+		intent.putExtra(RESULT,status);
 		sendBroadcast(intent);
 	}
 
