@@ -82,8 +82,7 @@ public class UpdateService extends IntentService {
 		intent.getBooleanExtra("forceUpdate",false);
 		// If the extra is absent, this defaults to GOOGLELOGIN and replaces the field's
 		// FACEBOOKLOGIN default, so the Facebook friends step is skipped.
-		int loginType = intent.getIntExtra("loginType",LoginActivity.GOOGLELOGIN);
-		mLoginType = loginType;
+		mLoginType = intent.getIntExtra("loginType",LoginActivity.GOOGLELOGIN);
 
 		// When "notifySuccess" is set, no network call is made and the service reports
 		// STATUS_FINISHED at once.
