@@ -1097,7 +1097,7 @@ public class SqliteDatabase extends SQLiteOpenHelper {
         // language.
         try {
             SQLiteDatabase db = getReadableDatabase();
-            String gcm = "";
+            String language = "";
 
             String selectQuery = "SELECT " + LANG + " FROM " + USER + ";";
             Cursor c = db.rawQuery(selectQuery, null);
@@ -1105,14 +1105,14 @@ public class SqliteDatabase extends SQLiteOpenHelper {
             if (c != null)
                 c.moveToFirst();
             if (c.getCount() > 0) {
-                gcm = c.getString(c.getColumnIndex(LANG));
-                if (gcm == null) {
-                    gcm = "";
+                language = c.getString(c.getColumnIndex(LANG));
+                if (language == null) {
+                    language = "";
                 }
             }
             c.close();
 
-            return gcm;
+            return language;
         } catch (SQLiteException se) {
             Logger.e(se, se.getMessage());
         } catch (IllegalStateException e) {
