@@ -2310,7 +2310,7 @@ public class SqliteDatabase extends SQLiteOpenHelper {
         // True when at least one friendsrecipe row has this id. False on error.
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            boolean mRecipe = false;
+            boolean found = false;
 
             String selectQuery = "SELECT * FROM " + FRIENDSRECIPE + " WHERE " + RECIPEID + " = ?;";
             Cursor c = db.rawQuery(selectQuery, new String[]{recipeId});
@@ -2318,11 +2318,11 @@ public class SqliteDatabase extends SQLiteOpenHelper {
             if (c != null)
                 c.moveToFirst();
             if (c.getCount() > 0) {
-                mRecipe = true;
+                found = true;
             }
             c.close();
 
-            return mRecipe;
+            return found;
         } catch (SQLiteException se) {
             Logger.e(se, se.getMessage());
         } catch (IllegalStateException e) {
@@ -2987,7 +2987,7 @@ EXPLORE RECIPES
         // an id that is already present gets a second recipe row and a second set of child rows.
         // All of it runs in one transaction: an exception leaves every table as it was and the
         // method returns false. The four table names must name tables with the matching layout.
-        boolean mRecipes = false;
+        boolean result = false;
         if (recipes != null) {
             final long startTime = System.currentTimeMillis();
             SQLiteDatabase db = getWritableDatabase();
@@ -3089,7 +3089,7 @@ EXPLORE RECIPES
                 Log.d("Sqlite BenchMark - " + methodname, "Total execution time: " + (endTime - startTime) + "ms");
                 // True only when the whole batch reached setTransactionSuccessful. A null array
                 // also returns false.
-                mRecipes = true;
+                result = true;
 
             } catch (SQLiteException se) {
                 Logger.e(se, se.getMessage());
@@ -3101,7 +3101,7 @@ EXPLORE RECIPES
                 db.endTransaction();
             }
         }
-        return mRecipes;
+        return result;
     }
 
     /**
