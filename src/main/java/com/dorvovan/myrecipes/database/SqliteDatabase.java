@@ -1914,11 +1914,10 @@ public class SqliteDatabase extends SQLiteOpenHelper {
      * Expects a full SELECT * on the recipe table. A missing column gives index -1, the getter
      * throws, and the method returns null.
      */
-    private List<Recipe> getAllRecipesOrderBy(String query) {
+    private List<Recipe> getAllRecipesOrderBy(String selectQuery) {
         List<Recipe> mRecipes = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            String selectQuery = query;
             Cursor c = db.rawQuery(selectQuery, null);
             if (c != null) {
                 c.moveToFirst();
