@@ -1691,7 +1691,7 @@ public class SqliteDatabase extends SQLiteOpenHelper {
     /**
      * Return list of all Recipes
      */
-    private List<Recipe> getAllRecipes(String categoryIdString) {
+    private List<Recipe> getAllRecipes(String whereClause) {
 
         // The argument is raw SQL placed right after the table name, so it must be empty or start
         // with a space. " WHERE categoryid = 3" gives "SELECT * FROM recipe WHERE categoryid = 3
@@ -1700,7 +1700,7 @@ public class SqliteDatabase extends SQLiteOpenHelper {
         List<Recipe> mRecipes = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            String selectQuery = "SELECT * FROM " + RECIPE + categoryIdString + " ORDER BY " + CREATEDAT + " DESC;";
+            String selectQuery = "SELECT * FROM " + RECIPE + whereClause + " ORDER BY " + CREATEDAT + " DESC;";
             Cursor c = db.rawQuery(selectQuery, null);
             if (c != null) {
                 c.moveToFirst();
@@ -2880,11 +2880,11 @@ public class SqliteDatabase extends SQLiteOpenHelper {
 
     /* Set public for recipe and update user lastModified
     */
-    public void updatePublicForRecipe(String recipeid, int bool, String lastModified) {
+    public void updatePublicForRecipe(String recipeid, int isPublic, String lastModified) {
         // The second update has no where clause and sets lastmodified on every user row.
         SQLiteDatabase db = this.getReadableDatabase();
         ContentValues args = new ContentValues();
-        args.put(PUBLIC, bool);
+        args.put(PUBLIC, isPublic);
         ContentValues cv = new ContentValues();
         cv.put(LASTMODIFIED, lastModified);
         try {
