@@ -589,7 +589,7 @@ public class DatabaseManager {
     }
 
     @Subscribe
-    public void onTipFriendEvent(final TipFriendEvent friendEvent) {
+    public void onTipFriendEvent(final TipFriendEvent tipFriendEvent) {
         Callback<TipFriendResponse> callback = new Callback<TipFriendResponse>() {
             @Override
             public void success(TipFriendResponse response, Response response2) {
@@ -607,7 +607,7 @@ public class DatabaseManager {
             }
         };
 
-        RestClient.get().tipFriend(friendEvent.getRecipeid(), friendEvent.getFriendsuserid(), friendEvent.getUserid(), callback);
+        RestClient.get().tipFriend(tipFriendEvent.getRecipeid(), tipFriendEvent.getFriendsuserid(), tipFriendEvent.getUserid(), callback);
     }
 
     /**
