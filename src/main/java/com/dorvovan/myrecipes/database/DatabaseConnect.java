@@ -76,9 +76,7 @@ public class DatabaseConnect {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("facebookid", facebookid));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mGetUserByFacebookId, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mGetUserByFacebookId, params);
     }
 
     public JSONObject getUserByGoogleId(String googleid) {
@@ -86,9 +84,7 @@ public class DatabaseConnect {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("googleid", googleid));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mGetUserByGoogleId, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mGetUserByGoogleId, params);
     }
 
     public JSONObject getUserByUserId(String userid) {
@@ -96,9 +92,7 @@ public class DatabaseConnect {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userid", userid));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mGetUserByUserId, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mGetUserByUserId, params);
     }
 
     public JSONObject newUser(
@@ -115,9 +109,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("lastname", lastName));
         params.add(new BasicNameValuePair("lang", lang));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mNewUser, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mNewUser, params);
     }
 
     public JSONObject newUserByGoogleId(
@@ -134,9 +126,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("lastname", lastName));
         params.add(new BasicNameValuePair("lang", lang));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mNewUserByGoogleId, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mNewUserByGoogleId, params);
     }
 
     public JSONObject newRecipe (
@@ -185,9 +175,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("videourl", videoUrl));
         params.add(new BasicNameValuePair("timeextra", timeExtra));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mNewRecipe, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mNewRecipe, params);
     }
 
     public JSONObject updateRecipe (
@@ -238,9 +226,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("timeextra", timeExtra));
         params.add(new BasicNameValuePair("videourl", videoUrl));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mUpdateRecipe, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mUpdateRecipe, params);
     }
 
     public JSONObject updateRecipeImage(String recipeid, String image) {
@@ -249,9 +235,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("recipeid", recipeid));
         params.add(new BasicNameValuePair("image", image));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mUpdateRecipeImage, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mUpdateRecipeImage, params);
     }
 
     public JSONObject getRecipe(String recipeid) {
@@ -259,9 +243,7 @@ public class DatabaseConnect {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("recipeid", recipeid));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mGetRecipe, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mGetRecipe, params);
     }
 
     public JSONObject getAllRecipes(String userid) {
@@ -269,9 +251,7 @@ public class DatabaseConnect {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userid", userid));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mGetAllRecipes, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mGetAllRecipes, params);
     }
 
     public JSONObject getAllRecipesWithPublic(String userid, int ispublic) {
@@ -280,9 +260,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("userid", userid));
         params.add(new BasicNameValuePair("public", Integer.toString(ispublic)));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mGetAllRecipesWithPublic, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mGetAllRecipesWithPublic, params);
     }
 
     public  JSONObject getAllLastestFriendRecipe(String[] userid, int ispublic, int limit) {
@@ -296,9 +274,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("public", Integer.toString(ispublic)));
         params.add(new BasicNameValuePair("limit", Integer.toString(limit)));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mLastestFriendRecipe, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mLastestFriendRecipe, params);
     }
 
     public JSONObject deleteRecipe(String recipeid, String userid, String hashcode) {
@@ -308,9 +284,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("userid", userid));
         params.add(new BasicNameValuePair("hashcode", hashcode));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mDeleteRecipe, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mDeleteRecipe, params);
     }
 
     public JSONObject updateLastNewRecipeId(String userid) {
@@ -318,9 +292,7 @@ public class DatabaseConnect {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userid", userid));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mUpdateLastNewRecipeId, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mUpdateLastNewRecipeId, params);
     }
 
     public JSONObject updateLastRecipeId(String userid, String recipeid) {
@@ -329,9 +301,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("userid", userid));
         params.add(new BasicNameValuePair("recipeid", recipeid));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mUpdateLastRecipe, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mUpdateLastRecipe, params);
     }
 
     public JSONObject uploadImage(String filename, String image, String path, String oldfilename) {
@@ -342,9 +312,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("path", path));
         params.add(new BasicNameValuePair("lastFileName", oldfilename));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mUploadImage, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mUploadImage, params);
     }
 
     public JSONObject copyImage(String filename, String userid, String filepath) {
@@ -354,9 +322,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("usermap", userid));
         params.add(new BasicNameValuePair("filepath", filepath));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mCopyImage, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mCopyImage, params);
     }
 
     public JSONObject deleteImage(String filenameAndPath) {
@@ -364,9 +330,7 @@ public class DatabaseConnect {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("filename", filenameAndPath));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mDeleteImage, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mDeleteImage, params);
     }
 
     public JSONObject getFriends(String[] facebookid) {
@@ -379,9 +343,7 @@ public class DatabaseConnect {
             }
         }
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mGetFriends, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mGetFriends, params);
     }
 
     public JSONObject getComments(String recipeid) {
@@ -389,9 +351,7 @@ public class DatabaseConnect {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("recipeid", recipeid));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mGetComments, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mGetComments, params);
     }
 
     public JSONObject deleteComment(String commentid, String userid, String hashcode) {
@@ -401,9 +361,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("userid", userid));
         params.add(new BasicNameValuePair("hashcode", hashcode));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mDeleteComment, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mDeleteComment, params);
     }
 
     // NOTIFY
@@ -414,9 +372,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("userid", userid));
         params.add(new BasicNameValuePair("commenttext", commenttext));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mNewComment, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mNewComment, params);
     }
 
     public  JSONObject newCommentNotify(String recipeid, String userid, String commenttext, String frienduserid) {
@@ -427,9 +383,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("commenttext", commenttext));
         params.add(new BasicNameValuePair("frienduserid", frienduserid));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mNewComment, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mNewComment, params);
     }
 
     public  JSONObject tipFriend(String recipeid, String userid, String frienduserid) {
@@ -439,9 +393,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("userid", userid));
         params.add(new BasicNameValuePair("frienduserid", frienduserid));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mTipFriend, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mTipFriend, params);
     }
 
     public  JSONObject deleteCommentNotify(String recipeid, String userid, int tip) {
@@ -451,9 +403,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("userid", userid));
         params.add(new BasicNameValuePair("tip", Integer.toString(tip)));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mDeleteCommentNotify, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mDeleteCommentNotify, params);
     }
 
     public  JSONObject deleteCommentNotify(String recipeid, String userid, int tip, String frienduserid) {
@@ -464,9 +414,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("userid", userid));
         params.add(new BasicNameValuePair("tip", Integer.toString(tip)));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mDeleteCommentNotify, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mDeleteCommentNotify, params);
     }
 
     public  JSONObject deleteAllCommentNotify(String userid) {
@@ -474,9 +422,7 @@ public class DatabaseConnect {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userid", userid));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mDeleteAllCommentNotify, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mDeleteAllCommentNotify, params);
     }
 
     public  JSONObject getCommentNotify(String userid) {
@@ -484,9 +430,7 @@ public class DatabaseConnect {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userid", userid));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mGetCommentNotify, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mGetCommentNotify, params);
     }
 
     public JSONObject getCategories(String userid) {
@@ -494,9 +438,7 @@ public class DatabaseConnect {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userid", userid));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mGetCatgories, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mGetCatgories, params);
     }
 
     public JSONObject newCategory(String userid, String categoryname) {
@@ -505,9 +447,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("userid", userid));
         params.add(new BasicNameValuePair("categoryname", categoryname));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mNewCategory, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mNewCategory, params);
     }
 
     public JSONObject deleteCategory(String userid, String categoryid, String hashcode) {
@@ -518,9 +458,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("categoryid", categoryid));
         params.add(new BasicNameValuePair("hashcode", hashcode));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mDeleteCategory, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mDeleteCategory, params);
     }
 
     public JSONObject getRecipeFromURL(String url) {
@@ -528,27 +466,21 @@ public class DatabaseConnect {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("weburl", url));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mRetrieveRecipeFromURL, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mRetrieveRecipeFromURL, params);
     }
 
     public JSONObject getSites() {
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mGetSites, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mGetSites, params);
     }
 
     public JSONObject getBuyList(String userid) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("userid", userid));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mGetAllBuyList, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mGetAllBuyList, params);
     }
 
     public JSONObject newBuyList(String listname, String userid) {
@@ -556,9 +488,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("listname", listname));
         params.add(new BasicNameValuePair("userid", userid));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mNewList, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mNewList, params);
     }
 
     public JSONObject insertRemovedBuyList(String userid, BuyList buyList) {
@@ -575,9 +505,7 @@ public class DatabaseConnect {
             }
         }
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mInsertRemovedBuyList, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mInsertRemovedBuyList, params);
     }
 
     public JSONObject deleteBuyList(String listid, String userid, String hashcode) {
@@ -586,9 +514,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("userid", userid));
         params.add(new BasicNameValuePair("hashcode", hashcode));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mDeleteList, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mDeleteList, params);
     }
 
     public JSONObject deleteMutilpleBuyList(String[] listid, String userid, String hashcode) {
@@ -599,9 +525,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("userid", userid));
         params.add(new BasicNameValuePair("hashcode", hashcode));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mDeleteMultiList, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mDeleteMultiList, params);
     }
 
     public JSONObject updatelist(String userid, BuyList buyList) {
@@ -619,9 +543,7 @@ public class DatabaseConnect {
             }
         }
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mUpdateList, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mUpdateList, params);
     }
 
     public JSONObject syncList(int listid, String timestamp) {
@@ -629,9 +551,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("listid", Integer.toString(listid)));
         params.add(new BasicNameValuePair("timestamp", timestamp));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mSyncList, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mSyncList, params);
     }
 
     public JSONObject connectToFacebook(String facebookid, String googleid, String userid) {
@@ -640,9 +560,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("googleid", googleid));
         params.add(new BasicNameValuePair("userid", userid));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mConnectToFacebook, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mConnectToFacebook, params);
     }
 
     public JSONObject connectToFacebookConfirm(String facebookid, String googleid, String userid) {
@@ -651,18 +569,14 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("googleid", googleid));
         params.add(new BasicNameValuePair("userid", userid));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mConnectToFacebookConfirm, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mConnectToFacebookConfirm, params);
     }
 
     public JSONObject suggestSite(String site) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("site", site));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mSuggestSite, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mSuggestSite, params);
     }
 
     public JSONObject updateCategoryId(String recipeid, String categoryid, String userid) {
@@ -672,9 +586,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("categoryid", categoryid));
         params.add(new BasicNameValuePair("userid", userid));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mUpdateCategoryId, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mUpdateCategoryId, params);
     }
 
     public JSONObject setFullVersion(String userid, String hashcode) {
@@ -683,9 +595,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("hashcode", hashcode));
         params.add(new BasicNameValuePair("userid", userid));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mSetFullVersion, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mSetFullVersion, params);
     }
 
     public JSONObject updatePublic(String userid, String recipeid, String ifpublic) {
@@ -695,9 +605,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("userid", userid));
         params.add(new BasicNameValuePair("public", ifpublic));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mUpdatePublic, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mUpdatePublic, params);
     }
 
     public JSONObject registerGcm(String userid, String gcmregid) {
@@ -706,9 +614,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("userid", userid));
         params.add(new BasicNameValuePair("regId", gcmregid));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mRegisterGcm, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mRegisterGcm, params);
     }
 
     public JSONObject getExploreRecipes(String userid, int sort, int limitDown, int limitUp, String[] lang) {
@@ -723,9 +629,7 @@ public class DatabaseConnect {
             params.add(new BasicNameValuePair("lang[]", "'" + language + "'"));
         }
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mExploreRecipes, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mExploreRecipes, params);
     }
 
     public JSONObject getExploreRecipesWithFriends(String userid, int sort, int limitDown, int limitUp, String[] friendarray, String[] lang) {
@@ -744,9 +648,7 @@ public class DatabaseConnect {
             params.add(new BasicNameValuePair("lang[]", "'" + language + "'"));
         }
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mExploreRecipes, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mExploreRecipes, params);
     }
 
     public JSONObject updateLanguage (String userid, String hashcode, String lang) {
@@ -756,9 +658,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("hashcode", hashcode));
         params.add(new BasicNameValuePair("lang", lang));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mUpdateLang, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mUpdateLang, params);
     }
 
     public JSONObject updateProfilePic (String userid, String hashcode, String profilepic) {
@@ -768,9 +668,7 @@ public class DatabaseConnect {
         params.add(new BasicNameValuePair("hashcode", hashcode));
         params.add(new BasicNameValuePair("profilepic", profilepic));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mProfilePic, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mProfilePic, params);
     }
 
     public JSONObject getHashTags (String[] recipeid) {
@@ -781,9 +679,7 @@ public class DatabaseConnect {
             params.add(new BasicNameValuePair("recipeid[]", "'" + recipeId + "'"));
         }
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mGetHashTags, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mGetHashTags, params);
     }
 
     public JSONObject getHashTag (String recipeid) {
@@ -792,8 +688,6 @@ public class DatabaseConnect {
 
         params.add(new BasicNameValuePair("recipeid", "'" + recipeid + "'"));
 
-        JSONObject jsonObject = mJSONParser.getJSONFromUrl(mGetHashTag, params);
-
-        return jsonObject;
+        return mJSONParser.getJSONFromUrl(mGetHashTag, params);
     }
 }
