@@ -102,8 +102,7 @@ public class BuyListAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The holder looks up its views by id, so this layout must contain all three ids.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.friends_item_small, viewGroup, false);
-        BuyListViewHolder buyListViewHolder = new BuyListViewHolder(view);
-        return buyListViewHolder;
+        return new BuyListViewHolder(view);
     }
 
     @Override

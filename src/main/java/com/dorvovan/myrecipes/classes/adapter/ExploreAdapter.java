@@ -222,8 +222,7 @@ public class ExploreAdapter extends RecyclerAdapter {
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.explore_recipe_list_item_big, viewGroup, false);
                 break;
         }
-        ExploreRecipeViewHolder viewHolder = new ExploreRecipeViewHolder(view);
-        return viewHolder;
+        return new ExploreRecipeViewHolder(view);
     }
 
     @Override

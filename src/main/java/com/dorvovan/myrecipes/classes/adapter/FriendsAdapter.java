@@ -58,8 +58,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.friends_item_big, viewGroup, false);
                 break;
         }
-        FriendsViewHolder viewHolder = new FriendsViewHolder(view);
-        return viewHolder;
+        return new FriendsViewHolder(view);
     }
 
     @Override
