@@ -207,7 +207,7 @@ public class FragmentBuyListEdit extends Fragment implements OnDismissCallback {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         //Share this shopping list
-        MenuItem item = (MenuItem) menu.findItem(R.id.menu_item_share_buylist);
+        MenuItem item = menu.findItem(R.id.menu_item_share_buylist);
         item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
