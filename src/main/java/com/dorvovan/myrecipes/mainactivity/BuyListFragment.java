@@ -499,9 +499,7 @@ public class BuyListFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     // the same index as the sparse array.
                     for (int i = selected.size() - 1; i >= 0; i--) {
                         if (selected.valueAt(i)) {
-                            int temp = ((BuyList) mAdapter.getItem(selected.keyAt(i))).getListId();
-                            listid[i] = Integer
-                                    .toString(temp);
+                            listid[i] = Integer.toString(((BuyList) mAdapter.getItem(selected.keyAt(i))).getListId());
                         }
                     }
 
