@@ -570,9 +570,8 @@ public class ExploreFragment extends Fragment {
             case R.id.action_list:
                 if (!item.isChecked()) {
                     item.setChecked(true);
-                    // 1 matches LISTSMALL and 2 matches LISTBIG. The value is stored so the next
-                    // launch uses the same layout.
-                    mList = 1; //1 == Setting list to small view
+                    // The value is stored so the next launch uses the same layout.
+                    mList = LISTSMALL;
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()
                             .getApplicationContext()).edit();
                     editor.putInt("explore_list", mList);
@@ -586,7 +585,7 @@ public class ExploreFragment extends Fragment {
             case R.id.action_list_big:
                 if (!item.isChecked()) {
                     item.setChecked(true);
-                    mList = 2; //2 == Setting list to big view
+                    mList = LISTBIG;
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()
                             .getApplicationContext()).edit();
                     editor.putInt("explore_list", mList);
@@ -670,12 +669,12 @@ public class ExploreFragment extends Fragment {
 
             if (mRecipes != null) {
                 ExploreAdapter mAdapter;
-                // The last adapter argument selects the card size: 0 for LISTSMALL and 1 for any
-                // other list setting.
+                // The last adapter argument selects the card size: SMALL for LISTSMALL and BIG for
+                // any other list setting.
                 if (mList == LISTSMALL) {
-                    mAdapter = new ExploreAdapter(getActivity().getApplicationContext(), mRecipes, true, 0);
+                    mAdapter = new ExploreAdapter(getActivity().getApplicationContext(), mRecipes, true, ExploreAdapter.SMALL);
                 } else {
-                    mAdapter = new ExploreAdapter(getActivity().getApplicationContext(), mRecipes, true, 1);
+                    mAdapter = new ExploreAdapter(getActivity().getApplicationContext(), mRecipes, true, ExploreAdapter.BIG);
                 }
 
                 mAdapter.setClickListener(new RecyclerViewClickListener() {
