@@ -298,9 +298,9 @@ public class FriendsRecipeActivity extends AppCompatActivity implements AppBarLa
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 9999 carries speech recognizer results from voice search. The first
-        // non-empty match becomes the query without submitting it.
-        if (requestCode == 9999 && resultCode == RESULT_OK) {
+        // Request code REQUEST_VOICE carries speech recognizer results from voice search. The
+        // first non-empty match becomes the query without submitting it.
+        if (requestCode == MaterialSearchView.REQUEST_VOICE && resultCode == RESULT_OK) {
             ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (matches != null && matches.size() > 0) {
                 String searchWrd = matches.get(0);
@@ -395,7 +395,7 @@ public class FriendsRecipeActivity extends AppCompatActivity implements AppBarLa
                             intent.putExtra("method", RecipeActivity.FRIENDRECIPEIDMETHOD);
 
                             // The recipe opens with request code 1. onActivityResult here handles
-                            // only 9999, so that result goes to the superclass.
+                            // only REQUEST_VOICE, so that result goes to the superclass.
                             startActivityForResult(intent, 1);
                         }
                     }
