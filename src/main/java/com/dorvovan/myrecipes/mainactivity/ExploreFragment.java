@@ -720,14 +720,13 @@ public class ExploreFragment extends Fragment {
     private void loadRecipes(Context context, boolean loadmore) {
         setRefreshing();
         try {
-            // This local shadows the field of the same name. A fresh load always asks from offset
-            // 0, while a load-more asks from the adapter's current size, so 40 shown items give
-            // offset "40" with limit "20". The field that limits database reads in init is left
-            // untouched.
-            int mCount = 0;
+            // A fresh load always asks from offset 0, while a load-more asks from the adapter's
+            // current size, so 40 shown items give offset "40" with limit "20". mCount, which
+            // limits database reads in init, is left untouched.
+            int offset = 0;
             if (loadmore){
                 if (mRecyclerView.getAdapter() != null) {
-                    mCount = mRecyclerView.getAdapter().getItemCount();
+                    offset = mRecyclerView.getAdapter().getItemCount();
                 }
             }
 
@@ -735,7 +734,7 @@ public class ExploreFragment extends Fragment {
                 final ExploreRecipeEvent exploreRecipeEvent = new ExploreRecipeEvent(
                         SqliteDatabase.getInstance(context).getUserid(),
                         Integer.toString(mSort),
-                        Integer.toString(mCount),
+                        Integer.toString(offset),
                         Integer.toString(20),
                         SqliteDatabase.getInstance(context).getAllFriendsUserId(),
                         mLanguageList.toArray(new String[mLanguageList.size()]),loadmore);
@@ -745,7 +744,7 @@ public class ExploreFragment extends Fragment {
                 final ExploreRecipeEvent exploreRecipeEvent = new ExploreRecipeEvent(
                         SqliteDatabase.getInstance(context).getUserid(),
                         Integer.toString(mSort),
-                        Integer.toString(mCount),
+                        Integer.toString(offset),
                         Integer.toString(20),
                         null,
                         mLanguageList.toArray(new String[mLanguageList.size()]),loadmore);
