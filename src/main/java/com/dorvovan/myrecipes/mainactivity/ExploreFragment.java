@@ -547,11 +547,11 @@ public class ExploreFragment extends Fragment {
         }
 
         if (mSort == SORT_RANDOM) {
-            MenuItem listsmall = menu.findItem(R.id.action_sort_by_random);
-            listsmall.setChecked(true);
+            MenuItem sortByRandom = menu.findItem(R.id.action_sort_by_random);
+            sortByRandom.setChecked(true);
         } else if (mSort == SORT_DATE) {
-            MenuItem listbig = menu.findItem(R.id.action_sort_by_date);
-            listbig.setChecked(true);
+            MenuItem sortByDate = menu.findItem(R.id.action_sort_by_date);
+            sortByDate.setChecked(true);
 
         }
 
