@@ -380,9 +380,9 @@ public class ExploreFragment extends Fragment {
         final boolean[] checkedValues = new boolean[itemIso.length];
         // LanguageCodeHelper must return an index into the same order as R.array.iso6391.
         // checkedValues, items and itemIso are all read by that shared index.
-        for (String aMLanguageList : mLanguageList) {
+        for (String language : mLanguageList) {
             int checked = LanguageCodeHelper.getIndexInListForIso6391(getActivity()
-                    .getApplicationContext(), aMLanguageList);
+                    .getApplicationContext(), language);
             checkedValues[checked] = true;
         }
 
