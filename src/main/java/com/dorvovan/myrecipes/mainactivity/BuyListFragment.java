@@ -69,7 +69,7 @@ public class BuyListFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private EditText input;
     private AlertDialog newDialog;
     private Toolbar mToolbar;
-    private boolean onResume = false;
+    private boolean mResumedBefore = false;
     private ListView mListView;
     private BuyListFragment buyListFragment;
     private BuyListAdapter mAdapter;
@@ -183,7 +183,7 @@ public class BuyListFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // The first resume is skipped because onCreateView has just loaded SQLite and started a
         // sync. Later resumes, such as returning from BuyListActivity, reload the local lists
         // after 1000 ms.
-        if (onResume) {
+        if (mResumedBefore) {
             try {
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -203,7 +203,7 @@ public class BuyListFragment extends Fragment implements SwipeRefreshLayout.OnRe
             } catch (NullPointerException ignore) {
             }
         } else {
-            onResume = true;
+            mResumedBefore = true;
         }
     }
 
@@ -292,8 +292,8 @@ public class BuyListFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * removes it from the adapter.
      */
     @Override
-    public void onDismiss(@NonNull ViewGroup viewGroup, @NonNull int[] ints) {
-        for (int position : ints) {
+    public void onDismiss(@NonNull ViewGroup viewGroup, @NonNull int[] reverseSortedPositions) {
+        for (int position : reverseSortedPositions) {
             if (mActionMode != null)
                 mActionMode.finish();
             // The item is read before mAdapter.remove(position), because removing shifts the
