@@ -497,16 +497,15 @@ public class FriendsRecipeActivity extends AppCompatActivity implements AppBarLa
 
         @Override
         protected String doInBackground(Void... params) {
-            // This local shadows the field. The field is written only in onPostExecute on the UI
-            // thread.
-            String mCoverUrl = null;
+            // The field mCoverUrl is written only in onPostExecute on the UI thread.
+            String coverUrl = null;
             try {
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
                 // Without a current Facebook access token, no request is made and the result is
                 // null.
                 if (accessToken != null) {
-                    mCoverUrl = Utils.getFacebookCoverUrl(mFacebookId, accessToken.getToken());
+                    coverUrl = Utils.getFacebookCoverUrl(mFacebookId, accessToken.getToken());
                 }
             } catch (Exception ex) {
                 Logger.e(ex, ex.getMessage());
@@ -514,7 +513,7 @@ public class FriendsRecipeActivity extends AppCompatActivity implements AppBarLa
 
             // Null on a missing token or any exception. The load methods then fall back to the
             // bundled background drawable.
-            return mCoverUrl;
+            return coverUrl;
         }
 
         @Override
