@@ -23,9 +23,9 @@ public class BuyListItemAdapter extends BaseAdapter implements DynamicListView.S
     private Context context;
     private BuyList mBuyList;
 
-    public BuyListItemAdapter(Context context, BuyList buyLists) {
+    public BuyListItemAdapter(Context context, BuyList buyList) {
         this.context = context;
-        this.mBuyList = buyLists;
+        this.mBuyList = buyList;
     }
 
     /**
@@ -80,8 +80,8 @@ public class BuyListItemAdapter extends BaseAdapter implements DynamicListView.S
         return true;
     }
 
-    public synchronized void refresAdapter(BuyList buyLists) {
-        mBuyList = buyLists;
+    public synchronized void refresAdapter(BuyList buyList) {
+        mBuyList = buyList;
         notifyDataSetChanged();
     }
 
@@ -122,9 +122,9 @@ public class BuyListItemAdapter extends BaseAdapter implements DynamicListView.S
             mViewHolder = (ViewHolder) convertView.getTag();
         }
 
-        BuyListItem buyList = (BuyListItem) getItem(position);
-        mViewHolder.name.setText(buyList.getItemText());
-        if (buyList.isBought()) {
+        BuyListItem buyListItem = (BuyListItem) getItem(position);
+        mViewHolder.name.setText(buyListItem.getItemText());
+        if (buyListItem.isBought()) {
             // Recycled rows keep the previous paint flags, so both branches must set or clear
             // strike-through explicitly.
             mViewHolder.name.setPaintFlags(mViewHolder.name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
