@@ -135,7 +135,7 @@ public class ExploreAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public void refreshAdapter(List<Recipe> buyLists) {
+    public void refreshAdapter(List<Recipe> recipes) {
         notifyDataSetChanged();
     }
 

@@ -18,7 +18,7 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     public static final int SMALL = 1;
     public static final int BIG = 2;
 
-    public abstract void setClickListener(RecyclerViewClickListener RecyclerViewClickListener);
+    public abstract void setClickListener(RecyclerViewClickListener clickListener);
 
     public abstract Recipe getRecipe(int index);
 
