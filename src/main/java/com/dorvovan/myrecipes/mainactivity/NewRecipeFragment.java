@@ -173,7 +173,7 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
     private int mPublic = PUBLIC_TRUE;
     private CategoryDialog mCategoryDialog;
     private String mUrl;
-    private float x1, x2;
+    private float mTouchDownX, mTouchUpX;
     static final int MIN_DISTANCE = 150;
     private List<Categories> mCategories;
     private ImageView mImageView;
@@ -1958,15 +1958,15 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        x1 = event.getX();
+                        mTouchDownX = event.getX();
                         break;
                     case MotionEvent.ACTION_UP:
-                        x2 = event.getX();
-                        float deltaX = x2 - x1;
+                        mTouchUpX = event.getX();
+                        float deltaX = mTouchUpX - mTouchDownX;
                         // MotionEvent coordinates are in pixels. A horizontal move of more than
                         // MIN_DISTANCE (150 px) between press and release toggles the header
-                        // state. x1 and x2 are shared by all fields, which is enough because one
-                        // touch sequence runs at a time.
+                        // state. mTouchDownX and mTouchUpX are shared by all fields, which is enough
+                        // because one touch sequence runs at a time.
                         if (Math.abs(deltaX) > MIN_DISTANCE) {
                             if (editText.getTag() != null) {
                                 editText.setTag(null);
