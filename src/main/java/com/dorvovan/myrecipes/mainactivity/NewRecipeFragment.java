@@ -1188,7 +1188,7 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
             }
             editTextAlertDialogIngredient.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                     // beforeTextChanged sees the field still empty on the first keystroke or
                     // paste. The instructions are hidden then and stay hidden while the text is
                     // non-empty.
@@ -1198,7 +1198,7 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 }
 
@@ -1263,14 +1263,14 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
             }
             editTextAlertDialogStep.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                     if (editTextAlertDialogStep.getText().length() == 0) {
                         alertDialogStep.setMessage("");
                     }
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 }
 
