@@ -1252,7 +1252,7 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
 
     private AlertDialog getStepDialog(final View rootView, String text) {
         if (alertDialogStep == null) {
-            AlertDialog.Builder alertDialogBuilderIngredient = new AlertDialog.Builder(context);
+            AlertDialog.Builder alertDialogBuilderStep = new AlertDialog.Builder(context);
 
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
@@ -1289,10 +1289,10 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
                 }
             });
 
-            alertDialogBuilderIngredient.setView(promptsView);
-            alertDialogBuilderIngredient.setTitle(context.getString(R.string.paste_step_title));
-            alertDialogBuilderIngredient.setMessage(context.getString(R.string.paste_step_text));
-            alertDialogBuilderIngredient.setPositiveButton(context.getString(R.string.save), new DialogInterface.OnClickListener() {
+            alertDialogBuilderStep.setView(promptsView);
+            alertDialogBuilderStep.setTitle(context.getString(R.string.paste_step_title));
+            alertDialogBuilderStep.setMessage(context.getString(R.string.paste_step_text));
+            alertDialogBuilderStep.setPositiveButton(context.getString(R.string.save), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // get user input and set it to result
                     if (editTextAlertDialogStep.getText().length() > 0) {
@@ -1312,7 +1312,7 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
                                     editTextAlertDialogStep.setText("");
                                 }
                             });
-            alertDialogStep = alertDialogBuilderIngredient.create();
+            alertDialogStep = alertDialogBuilderStep.create();
             return alertDialogStep;
         } else {
             return alertDialogStep;
