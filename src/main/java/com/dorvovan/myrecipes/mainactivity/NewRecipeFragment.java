@@ -205,7 +205,7 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
      * a local variable could be collected before the load finishes, and the image would never
      * arrive.
      */
-    private Target target = new Target() {
+    private Target addedImageTarget = new Target() {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -231,7 +231,7 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
      * Shows a recipe's existing image without setting mImageAdded. An unchanged image is therefore
      * not uploaded again on save, and it is not kept in onSaveInstanceState.
      */
-    private Target target2 = new Target() {
+    private Target storedImageTarget = new Target() {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -544,7 +544,7 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
                                         if (value.length() > 0) {
                                             Picasso.with(getActivity().getApplicationContext())
                                                     .load(value)
-                                                    .into(target);
+                                                    .into(addedImageTarget);
                                         }
 
                                     }
@@ -864,8 +864,8 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
         }
 
         // Only an image added in this session is kept, in a file in the cache: a bitmap of some
-        // megabytes would overflow the saved state. A stored image shown through target2 leaves
-        // mImageAdded false and is loaded again from the recipe.
+        // megabytes would overflow the saved state. A stored image shown through
+        // storedImageTarget leaves mImageAdded false and is loaded again from the recipe.
         if (mImageAdded) {
             if (mImageView.getDrawable() != null) {
                 try (FileOutputStream out = new FileOutputStream(new File(context.getCacheDir(), "NewRecipeImage.jpg"))) {
@@ -1114,7 +1114,7 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
 
                     Picasso.with(getActivity().getApplicationContext())
                             .load(recipe.getImageName())
-                            .into(target);
+                            .into(addedImageTarget);
                 }
                 mPublic = PUBLIC_TRUE;
             } else {
@@ -1127,7 +1127,7 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
                     if (!recipe.getImageName().equals("0")) {
                         Picasso.with(getActivity().getApplicationContext())
                                 .load(recipe.getImageUrl())
-                                .into(target2);
+                                .into(storedImageTarget);
                     }
 
                     if (recipe.getPublic() == PUBLIC_TRUE) {
@@ -2539,8 +2539,8 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
             mDialog.dismiss();
         }
         if (response.isSuccess() && response.getRecipe() != null) {
-            // Imported recipes are forced public. Their image is loaded through target, so it is
-            // uploaded on save.
+            // Imported recipes are forced public. Their image is loaded through addedImageTarget,
+            // so it is uploaded on save.
             insertRecipe(response.getRecipe(), true);
         } else {
             Snackbar.make(getActivity().findViewById(android.R.id.content),
