@@ -1488,10 +1488,10 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
 
     }
 
-    private void createEditTextIngredientAndInsert(final View rootView, List<Ingredient> ingredient, boolean trim) {
+    private void createEditTextIngredientAndInsert(final View rootView, List<Ingredient> ingredients, boolean trim) {
         int nextIndex = 0;
         LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.linearlayout_ingrediense);
-        for (Ingredient string : ingredient) {
+        for (Ingredient ingredient : ingredients) {
             // Same fill-the-next-empty-field rule as the String[] overload. It also appends a
             // field when i reaches size.
             for (int i = nextIndex; i <= mIngredientEditText.size(); i++) {
@@ -1523,13 +1523,13 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
                 if (mIngredientEditText.get(i).getText().toString().trim().length() <= 0) {
 
                     if (trim) {
-                        mIngredientEditText.get(i).setText(string.getText().trim().replaceAll(" +", " "));
+                        mIngredientEditText.get(i).setText(ingredient.getText().trim().replaceAll(" +", " "));
                     } else {
-                        mIngredientEditText.get(i).setText(string.getText().trim());
+                        mIngredientEditText.get(i).setText(ingredient.getText().trim());
                     }
                     // Header ingredients get tag 1 and bold type. These are the same marks the
                     // swipe gesture sets, so saveRecipeToDB sends them back as headers.
-                    if (string.isHeader()) {
+                    if (ingredient.isHeader()) {
                         mIngredientEditText.get(i).setTag(1);
                         mIngredientEditText.get(i).setTypeface(mIngredientEditText.get(i).getTypeface(), Typeface.BOLD);
                     }
