@@ -355,7 +355,7 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
             }
         });
 
-        mTagGroup = (me.gujun.android.taggroup.TagGroup) mRootView.findViewById(R.id.tag_group);
+        mTagGroup = (TagGroup) mRootView.findViewById(R.id.tag_group);
         mImageView = (ImageView) mRootView.findViewById(R.id.imageView_newrecipe);
         ImageButton infoIngredientButton = (ImageButton) mRootView.findViewById(R.id.imageButton_info);
         infoIngredientButton.setOnClickListener(new View.OnClickListener() {
@@ -597,7 +597,6 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
                     }
                 });
 
-                builder.create();
                 AlertDialog dialog = builder.create();
                 dialog.show();
             }
@@ -2430,8 +2429,7 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
             fos.flush();
         }
 
-        TypedFile typedFile = new TypedFile("application/octet-stream", file);
-        return typedFile;
+        return new TypedFile("application/octet-stream", file);
     }
 
     private byte[] bitmapToByteArray(ImageView imageView) {
