@@ -2576,7 +2576,7 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
 
         @Override
         protected String doInBackground(Void... params) {
-            String s = null;
+            String filename = null;
             if (bitmap != null) {
                 // Resizing and the full-quality JPEG write run here, off the main thread.
                 Bitmap resizedBitmap = getResizedBitmap(bitmap, 4000);
@@ -2584,10 +2584,10 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
                     // Drops this task's reference to the source bitmap once the resized copy
                     // exists.
                     bitmap = null;
-                    s = saveToSD(resizedBitmap);
+                    filename = saveToSD(resizedBitmap);
                 }
             }
-            return s;
+            return filename;
         }
 
         @Override
