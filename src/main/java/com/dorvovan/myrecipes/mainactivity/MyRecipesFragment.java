@@ -164,7 +164,6 @@ public class MyRecipesFragment extends Fragment implements
 
         //Swipe to refresh.
         mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.ptr_layout);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.ptr_layout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getIntArray(R.array.gplus_colors));
         // Starts disabled; the scroll listener turns it on once the list is at the top.
@@ -185,8 +184,7 @@ public class MyRecipesFragment extends Fragment implements
                     mSwipeRefreshLayout.setEnabled(((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0);
                 }
                 else if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                    mSwipeRefreshLayout.setEnabled(((GridLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0
-                                                    ? true : false);
+                    mSwipeRefreshLayout.setEnabled(((GridLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0);
                 }
             }
         });
