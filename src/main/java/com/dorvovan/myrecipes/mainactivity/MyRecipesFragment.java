@@ -959,11 +959,11 @@ public class MyRecipesFragment extends Fragment implements
      */
     private void deleteRecipe(String recipeId) {
         Recipe recipe = SqliteDatabase.getInstance(getActivity()).getRecipe(recipeId);
-        User User = SqliteDatabase.getInstance(getActivity()).getUser();
-        BusProvider.getInstance().post(new DeleteRecipeEvent(User.getUserId(),
-                User.getHashcode(),
+        User user = SqliteDatabase.getInstance(getActivity()).getUser();
+        BusProvider.getInstance().post(new DeleteRecipeEvent(user.getUserId(),
+                user.getHashcode(),
                 recipeId,
-                User.getLastNewRecipeId(),
+                user.getLastNewRecipeId(),
                 recipe.getCategoryId(),
                 recipe.getShortImagePath()));
     }
