@@ -288,7 +288,7 @@ public class MyRecipesFragment extends Fragment implements
             observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         searchView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         searchView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -608,7 +608,7 @@ public class MyRecipesFragment extends Fragment implements
 
         // Only the first recognition match is used; an empty list or empty text leaves the query
         // unchanged.
-        if ((requestCode == 9999) && (resultCode == Activity.RESULT_OK)) {
+        if ((requestCode == MaterialSearchView.REQUEST_VOICE) && (resultCode == Activity.RESULT_OK)) {
             ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
             if ((matches != null) && (matches.size() > 0)) {
@@ -868,19 +868,19 @@ public class MyRecipesFragment extends Fragment implements
                 } else {
                     RecipesAdapter mAdapter;
                     if (mList == LISTSMALL) {
-                        mAdapter = new RecipesAdapter(context, mRecipes, 1, mAnimate);
+                        mAdapter = new RecipesAdapter(context, mRecipes, RecipesAdapter.SMALL, mAnimate);
                     } else if (mList == LISTBIG) {
-                        mAdapter = new RecipesAdapter(context, mRecipes, 2, mAnimate);
+                        mAdapter = new RecipesAdapter(context, mRecipes, RecipesAdapter.BIG, mAnimate);
                     } else {
                         // A stored list mode that is neither LISTSMALL nor LISTBIG, for example
                         // the resource default, is resolved by device type. The choice is kept in
                         // mList only and is not written to preferences.
                         boolean tabletSize = getResources().getBoolean(R.bool.isTablet);
                         if (tabletSize) {
-                            mAdapter = new RecipesAdapter(context, mRecipes, 2, mAnimate);
+                            mAdapter = new RecipesAdapter(context, mRecipes, RecipesAdapter.BIG, mAnimate);
                             mList = LISTBIG;
                         } else {
-                            mAdapter = new RecipesAdapter(context, mRecipes, 1, mAnimate);
+                            mAdapter = new RecipesAdapter(context, mRecipes, RecipesAdapter.SMALL, mAnimate);
                             mList = LISTSMALL;
                         }
                     }
@@ -993,10 +993,10 @@ public class MyRecipesFragment extends Fragment implements
     //Otto
     @Subscribe
     public void onUpdateCategoryResponse(UpdateCategoryResponse updateCategoryResponse) {
-        // Reloads in the current sort order; "Title" equals SORTORDER_TITLE.
+        // Reloads in the current sort order.
         if (updateCategoryResponse.isSuccess()) {
             Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.category_change_success), Snackbar.LENGTH_LONG).show();
-            if (mSortOrder.equals("Title")) {
+            if (mSortOrder.equals(SORTORDER_TITLE)) {
                 mRecipes = SqliteDatabase.getInstance(getActivity()).getAllRecipesOrderByTitle();
             }
             else if (mSortOrder.equals(SORTORDER_RATING)) {
