@@ -333,9 +333,7 @@ public class RecipesAdapter extends RecyclerAdapter implements INameableAdapter,
                 break;
         }
 
-        RecipeViewHolder viewHolder = new RecipeViewHolder(v);
-
-        return viewHolder;
+        return new RecipeViewHolder(v);
     }
 
     @Override
