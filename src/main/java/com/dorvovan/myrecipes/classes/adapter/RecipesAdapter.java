@@ -264,10 +264,10 @@ public class RecipesAdapter extends RecyclerAdapter implements INameableAdapter,
                     List<Recipe> tempRecipes = new ArrayList<>();
                     // Stays 0 unless the whole search text is a key in the category map. Zero
                     // means no category match.
-                    int categoryS = 0;
+                    int searchedCategoryId = 0;
 
                     if (mCategories != null && mCategories.containsKey(text)) {
-                        categoryS = mCategories.get(text);
+                        searchedCategoryId = mCategories.get(text);
                     }
 
                     for (Recipe r : mOrginalmRecipes) {
@@ -291,7 +291,7 @@ public class RecipesAdapter extends RecyclerAdapter implements INameableAdapter,
                         } else {
                             // With no category chosen, a recipe also matches when the search text
                             // names its category.
-                            if (categoryS != 0 && categoryS == r.getCategoryId()) {
+                            if (searchedCategoryId != 0 && searchedCategoryId == r.getCategoryId()) {
                                 tempRecipes.add(r);
                             } else if (r.getTitle().toLowerCase().contains(text)) {
                                 tempRecipes.add(r);
