@@ -98,9 +98,9 @@ public class IngredientTextView extends TextView {
 				Pattern p = Pattern.compile(findRegexMulti);
 				Matcher m = p.matcher(ingredientString);
 				
-			    double oneHole;	
-				double one;
-				double two;
+			    double whole;	
+				double numerator;
+				double denominator;
 				while (m.find()) {
 					String findRegex = "(/)|(\\d+\\.\\d+)|(\\d+)";
 					Pattern p2 = Pattern.compile(findRegex);
@@ -108,30 +108,30 @@ public class IngredientTextView extends TextView {
 					// -1 marks an unfilled slot, since the digit-only regex never yields a
 					// negative. The first number is the whole part, then the numerator, then the
 					// denominator.
-					oneHole = -1;
-					one = -1;
-					two = -1;
+					whole = -1;
+					numerator = -1;
+					denominator = -1;
 
 					while (m2.find()) {
 						if (!m2.group().equals("/")) {
-							if (oneHole == -1) {
-								oneHole = Double.parseDouble(m2.group());
+							if (whole == -1) {
+								whole = Double.parseDouble(m2.group());
 							}
-							else if (one == -1) {
-								one = Double.parseDouble(m2.group());
+							else if (numerator == -1) {
+								numerator = Double.parseDouble(m2.group());
 							}
 							else {
-								two = Double.parseDouble(m2.group());
+								denominator = Double.parseDouble(m2.group());
 							}
 						}
 						else {
 							// Skip
 						}
 					}
-					if (oneHole != -1 && one != -1 && two != -1) {
+					if (whole != -1 && numerator != -1 && denominator != -1) {
 						// "1 1/2" for 2 portions gives 1.5 / 2 = 0.75 per portion. A zero
 						// denominator gives Infinity rather than an exception.
-						double sum = oneHole + (one/two);
+						double sum = whole + (numerator/denominator);
 						double onePortion = sum / portions;
 				
 						mIngredientValue.add(m.group());
@@ -151,24 +151,24 @@ public class IngredientTextView extends TextView {
 					String findRegex2 = "(/)|(\\d+\\.\\d+)|(\\d+)";
 					Pattern p2 = Pattern.compile(findRegex2);
 					Matcher m2 = p2.matcher(m.group());
-					one = -1;
-					two = -1;
+					numerator = -1;
+					denominator = -1;
 					
 					while (m2.find()) {
 						if (!m2.group().equals("/")) {
-							if (one == -1) {
-								one = Double.parseDouble(m2.group());
+							if (numerator == -1) {
+								numerator = Double.parseDouble(m2.group());
 							}
 							else {
-								two = Double.parseDouble(m2.group());
+								denominator = Double.parseDouble(m2.group());
 							}
 						}
 						else {
 							// Skip
 						}
 					}
-					if (one != -1 && two != -1) {
-						double sum = (one/two);						
+					if (numerator != -1 && denominator != -1) {
+						double sum = (numerator/denominator);						
 						double onePortion = sum / portions;
 					
 						mIngredientValue.add(m.group());
