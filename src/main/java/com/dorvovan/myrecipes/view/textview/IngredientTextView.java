@@ -62,8 +62,8 @@ public class IngredientTextView extends TextView {
 	
 	private void init(Context context, Ingredient ingredient) {
 		// Set the textsize
-		int getTextSizeSetting = context.getResources().getInteger(R.integer.textsize);
-		this.setTextSize(TypedValue.COMPLEX_UNIT_SP, getTextSizeSetting);
+		int textSize = context.getResources().getInteger(R.integer.textsize);
+		this.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 		
 		if (ingredient.isHeader()) {
 			this.setTypeface(this.getTypeface(), Typeface.BOLD);
@@ -73,11 +73,11 @@ public class IngredientTextView extends TextView {
 			this.setText("\u2022 " + ingredient.getText());
 		}
 		
-		LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		llp2.setMargins(30, 20, 0, 0);
-		this.setLayoutParams(llp2);		
+		layoutParams.setMargins(30, 20, 0, 0);
+		this.setLayoutParams(layoutParams);		
 	}
 	
 	public void setPaintFlags() {
