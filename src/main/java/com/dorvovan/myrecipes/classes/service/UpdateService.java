@@ -217,7 +217,7 @@ public class UpdateService extends IntentService {
 					}
 					// RefreshDate, in milliseconds since the epoch, is written only after a
 					// successful update.
-					SharedPreferences settings = getApplicationContext().getSharedPreferences("Settings", 0);
+					SharedPreferences settings = getApplicationContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 					SharedPreferences.Editor prefsEditor = settings.edit();
 					prefsEditor.putLong("RefreshDate", new Date().getTime());
 					prefsEditor.apply();
