@@ -486,8 +486,8 @@ public class RecipesAdapter extends RecyclerAdapter implements INameableAdapter,
     }
 
     @Override
-    public void setClickListener(RecyclerViewClickListener RecyclerViewClickListener) {
-        this.mRecyclerViewClickListener = RecyclerViewClickListener;
+    public void setClickListener(RecyclerViewClickListener clickListener) {
+        this.mRecyclerViewClickListener = clickListener;
     }
 
     protected class RecipeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
