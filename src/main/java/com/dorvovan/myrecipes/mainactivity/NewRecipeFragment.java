@@ -131,6 +131,8 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
     private static final String ITEM_SKU = "com.example.myrecipes.fullversion";
     private static final String MENTION_PATTERN = "(@[\\p{L}0-9-_]+)";
     private static final String HASHTAG_PATTERN = "([\\p{L}0-9-_]+)";
+    // The cache file that keeps an added picture across a recreation (onSaveInstanceState).
+    private static final String SAVED_IMAGE_FILE = "NewRecipeImage.jpg";
     /**
      * Request codes for startActivityForResult. Each must stay distinct so onActivityResult can
      * tell the sources apart.
@@ -725,7 +727,7 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
             // The picked image comes back from the file that onSaveInstanceState wrote.
             // mImageAdded is restored only when that file gives a bitmap.
             if (savedInstanceState.getBoolean("ImageAdded", false)) {
-                Bitmap bitmap = BitmapFactory.decodeFile(new File(context.getCacheDir(), "NewRecipeImage.jpg").getPath());
+                Bitmap bitmap = BitmapFactory.decodeFile(new File(context.getCacheDir(), SAVED_IMAGE_FILE).getPath());
                 if (bitmap != null) {
                     mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     mImageView.setImageBitmap(bitmap);
@@ -867,7 +869,7 @@ public class NewRecipeFragment extends Fragment implements EditTextCamera.OnCame
         // storedImageTarget leaves mImageAdded false and is loaded again from the recipe.
         if (mImageAdded) {
             if (mImageView.getDrawable() != null) {
-                try (FileOutputStream out = new FileOutputStream(new File(context.getCacheDir(), "NewRecipeImage.jpg"))) {
+                try (FileOutputStream out = new FileOutputStream(new File(context.getCacheDir(), SAVED_IMAGE_FILE))) {
                     ((BitmapDrawable) mImageView.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
                     outState.putBoolean("ImageAdded", true);
                 } catch (IOException e) {
