@@ -49,6 +49,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -151,6 +152,15 @@ public class NewRecipeTest {
     }
 
     /**
+     * The picture that the server keeps for the recipe.
+     */
+    private static BufferedImage uploadedPicture(Recipe recipe) throws IOException {
+        try (InputStream in = new URL(recipe.getImageName()).openStream()) {
+            return ImageIO.read(in);
+        }
+    }
+
+    /**
      * The phone is turned: the activity is made again from its saved state.
      */
     private void turn() {
@@ -227,10 +237,7 @@ public class NewRecipeTest {
             assertEquals(8, recipe.getProtein());
             assertEquals(onServer[0].getImageName(), recipe.getImageName());
         }
-        BufferedImage uploaded;
-        try (InputStream in = new URL(onServer[0].getImageName()).openStream()) {
-            uploaded = ImageIO.read(in);
-        }
+        BufferedImage uploaded = uploadedPicture(onServer[0]);
         assertEquals(2 * uploaded.getHeight(), uploaded.getWidth(), 2);
         // the camera's blue photo, JPEG-compressed, not the orange gallery picture
         Color middle = new Color(uploaded.getRGB(uploaded.getWidth() / 2, uploaded.getHeight() / 2));
@@ -270,10 +277,7 @@ public class NewRecipeTest {
         TestServer.idleMovingClockUntil(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyRecipesFragment);
         Recipe[] onServer = RestClient.get().update(mUser.getUserId()).getRecipes();
         assertEquals(1, onServer.length);
-        BufferedImage uploaded;
-        try (InputStream in = new URL(onServer[0].getImageName()).openStream()) {
-            uploaded = ImageIO.read(in);
-        }
+        BufferedImage uploaded = uploadedPicture(onServer[0]);
         assertEquals(Arrays.asList(1980, 1980), Arrays.asList(uploaded.getWidth(), uploaded.getHeight()));
     }
 
